@@ -1,0 +1,34 @@
+package name.cyvoria.android.pibalance.gui;
+
+import android.preference.Preference;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import name.cyvoria.android.pibalance.db.DatabaseHolder;
+import name.cyvoria.android.pibalance.pro.R;
+
+final class BackupClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsFragment settingsFragment;
+
+    BackupClickListener(SettingsFragment fragment) {
+        settingsFragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        try {
+            // backup returns the file name shown in the success toast. DatabaseHolder is reset
+            // only after a backup succeeds. On IOException, the toast shows the exception message.
+            String file = DatabaseHolder.getInstance().backup(settingsFragment.getActivity());
+            DatabaseHolder.reset();
+            Toast.makeText(settingsFragment.getActivity(), settingsFragment.getString(R.string.db_backup_successfully, file), Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+            Toast.makeText(settingsFragment.getActivity(), settingsFragment.getString(R.string.db_backup_failed, e.getMessage()), Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
+        // Returning true marks the click as handled.
+        return true;
+    }
+}

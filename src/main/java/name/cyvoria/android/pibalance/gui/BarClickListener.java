@@ -1,0 +1,20 @@
+package name.cyvoria.android.pibalance.gui;
+
+import com.echo.holographlibrary.BarGraph;
+
+final class BarClickListener implements BarGraph.OnBarClickedListener {
+
+    final PiBalance2 balance;
+
+    BarClickListener(PiBalance2 balance) {
+        this.balance = balance;
+    }
+
+    /**
+     * Every bar leads to the same reload, so the index is not used.
+     */
+    @Override
+    public final void onClick(int index) {
+        balance.reload();
+    }
+}

@@ -1,0 +1,35 @@
+package name.cyvoria.android.pibalance.gui;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageButton;
+
+import name.cyvoria.android.pibalance.gui.widgets.PanelStateListener;
+
+/**
+ * Keeps the button image in step with the panel: the first drawable while expanded, the second
+ * while collapsed.
+ */
+final class DrawableToggleCallback implements PanelStateListener {
+
+    final PiBalance2 balance;
+    final ImageButton button;
+    final Drawable stateOneDrawable;
+    final Drawable stateTwoDrawable;
+
+    DrawableToggleCallback(PiBalance2 piBalance, ImageButton imageButton, Drawable firstDrawable, Drawable secondDrawable) {
+        balance = piBalance;
+        button = imageButton;
+        stateOneDrawable = firstDrawable;
+        stateTwoDrawable = secondDrawable;
+    }
+
+    @Override
+    public final void onExpand() {
+        this.button.setImageDrawable(this.stateOneDrawable);
+    }
+
+    @Override
+    public final void onCollapse() {
+        this.button.setImageDrawable(this.stateTwoDrawable);
+    }
+}

@@ -1,0 +1,24 @@
+package name.cyvoria.android.pibalance.gui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Renders the main screen again on the REFRESH_MAIN_APP broadcast and ignores the intent's
+ * contents.
+ */
+public class PiBalance2$RefreshReceiver extends BroadcastReceiver {
+
+    final PiBalance2 activity;
+
+    public PiBalance2$RefreshReceiver(PiBalance2 piBalanceActivity) {
+        activity = piBalanceActivity;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        activity.refreshBalance();
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package name.cyvoria.android.pibalance.gui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import name.cyvoria.android.pibalance.util.AnalyticsTracker;
+
+final class RateAppClickListener implements DialogInterface.OnClickListener {
+	final PiBalance2 activity;
+
+
+	RateAppClickListener(PiBalance2 piBalanceActivity) {
+		activity = piBalanceActivity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		new AnalyticsTracker(activity);
+		AnalyticsTracker.setDebugEnabled(true);
+		String uri = (new StringBuilder("market://details?id=")).append(activity.getPackageName()).toString();
+		activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+	}
+
+
+}

@@ -1,0 +1,85 @@
+package name.cyvoria.android.pibalance.stats;
+
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
+
+import name.cyvoria.android.pibalance.db.ChangelogDatabase;
+import name.cyvoria.android.pibalance.db.DatabaseHolder;
+import name.cyvoria.android.pibalance.db.dao.ChangeDao;
+import name.cyvoria.android.pibalance.db.model.Change;
+import name.cyvoria.android.pibalance.pro.R;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.Interval;
+
+/**
+ * Daily statistics for the current calendar month. It uses carry-over, so it loads only when Pro
+ * is unlocked.
+ */
+public final class MonthPeriod extends PeriodStats {
+    @Override
+    protected final boolean usesCarryOver() {
+        return true;
+    }
+
+    @Override
+    public final Period2 getPeriod() {
+        return Period2.MONTH;
+    }
+
+    @Override
+    protected final String getTitle() {
+        return this.getString(R.string.periodMonth);
+    }
+
+    @Override
+    protected final Exception loadData() {
+        ChangelogDatabase changelogDatabase = DatabaseHolder.getInstance();
+
+        // Midnight on the first of this month. The end is the same time a month later, and Joda's
+        // Interval excludes the end.
+        DateTime startTime = DateTime.now().withDayOfMonth(1).withTimeAtStartOfDay();
+        DateTime endTime = startTime.plusMonths(1);
+        Interval interval = new Interval(startTime, endTime);
+
+        Duration PT24H = Duration.standardDays(1);
+        try {
+            BalanceSeries balanceSeries = new BalanceSeries();
+
+
+            ChangeDao changeDao = changelogDatabase.getChangeDao();
+            List<Change> listInInterval = changeDao.findByInterval(interval);
+
+            // The last change before the month starts is passed in with the month's changes.
+            Change chiefChange = changeDao.findLastBefore(startTime);
+
+            // Grouped into one-day buckets.
+            changes = balanceSeries.aggregateByDuration(listInInterval, chiefChange, interval, PT24H);
+
+            Totals totals = balanceSeries.totals(changes);
+            increase = totals.increase;
+            decrease = totals.decrease;
+
+            // The number of days in this month, so the chart always has 28 to 31 slots, for
+            // example 29 in a leap-year February.
+            int maxBars = startTime.dayOfMonth().getMaximumValue();
+            bars = ChartBuilder.buildSingleColorBars(changes, negativeColor, maxBars, "dd/MM");
+            // The bars are built before the reversal, so the chart and the list show the points in
+            // opposite orders.
+            Collections.reverse(changes);
+
+            return null;
+        } catch (SQLException e) {
+            return e;
+        }
+    }
+
+    @Override
+    protected final void onError(Exception e) {
+        // Set before showResult, whose notifyDataSetChanged redraws rows with this pattern.
+        adapter.setPattern("dd/MM");
+        this.showResult(e);
+    }
+}

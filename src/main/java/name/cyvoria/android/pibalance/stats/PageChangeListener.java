@@ -1,0 +1,44 @@
+package name.cyvoria.android.pibalance.stats;
+
+import android.app.Fragment;
+import android.support.v4.view.bm;
+
+/**
+ * Keeps selectedPeriod and the indicator's visibility in step with the page currently shown.
+ */
+final class PageChangeListener implements bm {
+    final StatisticsActivity activity;
+
+    PageChangeListener(StatisticsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int i, float v, int i2) {
+    }
+
+    @Override
+    public final void a(int i) {
+        // Tag under which the pager adapter stores the fragment of a page
+        String fragmentId = "android:switcher:2131296312:" + i;
+        Fragment fm = activity.getFragmentManager().findFragmentByTag(fragmentId);
+
+        // The fragment may not exist yet or may not be a statistics page; then nothing changes.
+        PeriodStats stats = fm instanceof PeriodStats ? (PeriodStats) fm : null;
+
+        if (stats != null) {
+            activity.selectedPeriod = stats.getPeriod();
+            // The new page may already be scrolled down, so visibility is set from its state
+            // rather than waiting for a scroll.
+            if (stats.isAtTop()) {
+                activity.onScrolledToTop(activity.selectedPeriod);
+            } else {
+                activity.onLeftTop(activity.selectedPeriod);
+            }
+        }
+    }
+
+    @Override
+    public final void b(int i) {
+    }
+}

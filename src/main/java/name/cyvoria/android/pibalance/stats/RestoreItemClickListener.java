@@ -1,0 +1,40 @@
+package name.cyvoria.android.pibalance.stats;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+import name.cyvoria.android.pibalance.db.DatabaseHolder;
+import name.cyvoria.android.pibalance.pro.R;
+import name.cyvoria.android.pibalance.util.Logger;
+
+/**
+ * Restores the backup under the tapped row.
+ */
+final class RestoreItemClickListener implements AdapterView.OnItemClickListener {
+
+	final RestoreDbActivity activity;
+
+	RestoreItemClickListener(RestoreDbActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		// The list has no header, so position indexes backups directly.
+		File dbFile = activity.backups[position];
+		try {
+			DatabaseHolder.getInstance().restoreDatabase(activity, dbFile.getAbsolutePath());
+			// Runs only after restoreDatabase returns; if it throws IOException, reset is skipped
+			// and the failure toast is shown instead.
+			DatabaseHolder.reset();
+			Toast.makeText(activity, R.string.db_imported_successfully, Toast.LENGTH_SHORT).show();
+		} catch (IOException e) {
+			Toast.makeText(activity, R.string.db_imported_failed, Toast.LENGTH_LONG).show();
+			Logger.logException("Restore DB failed", e);
+		}
+	}
+}

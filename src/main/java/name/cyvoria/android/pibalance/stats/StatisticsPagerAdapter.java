@@ -1,0 +1,45 @@
+package name.cyvoria.android.pibalance.stats;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+/**
+ * Pages of the statistics screen, one per period, in the order Today, Week, Month, Year.
+ */
+final class StatisticsPagerAdapter extends android.support.v13.app.f {
+    final StatisticsActivity activity;
+
+    public StatisticsPagerAdapter(StatisticsActivity activity, FragmentManager fm) {
+        super(fm);
+        this.activity = activity;
+    }
+
+
+    @Override
+    public final Fragment a(int position) {
+        PeriodStats stat;
+        switch (position) {
+            case 0:
+            // An unknown position falls back to the Today page.
+            default:
+                stat = new TodayPeriod();
+                break;
+            case 1:
+                stat = new WeekPeriod();
+                break;
+            case 2:
+                stat = new MonthPeriod();
+                break;
+            case 3:
+                stat = new YearPeriod();
+                break;
+        }
+        return stat;
+    }
+
+    @Override
+    public final int getCount() {
+        // Must match the number of cases handled in the switch above.
+        return 4;
+    }
+}

@@ -1,0 +1,23 @@
+package name.cyvoria.android.pibalance.stats;
+
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+
+/**
+ * Calendar-month buckets, so lengths follow the month (28 to 31 days) rather than a fixed
+ * duration.
+ */
+final class YearIntervalFactory implements IntervalFactory {
+
+    final YearPeriod period;
+
+    YearIntervalFactory(YearPeriod yearPeriod) {
+        period = yearPeriod;
+    }
+
+    @Override
+    public final Interval intervalFrom(DateTime start) {
+        Interval interval = new Interval(start, start.plusMonths(1));
+        return interval;
+    }
+}
