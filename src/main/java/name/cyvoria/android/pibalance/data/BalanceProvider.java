@@ -22,9 +22,9 @@ import name.cyvoria.android.pibalance.db.model.Counter;
 import name.cyvoria.android.pibalance.responses.OperatorSettings;
 import name.cyvoria.android.pibalance.responses.RequestMode;
 import name.cyvoria.android.pibalance.responses.RequestSettings;
-import name.cyvoria.android.pibalance.stats.BalanceChange;
 import name.cyvoria.android.pibalance.stats.BalancePoint;
 import name.cyvoria.android.pibalance.stats.BalanceSeries;
+import name.cyvoria.android.pibalance.stats.Totals;
 import name.cyvoria.android.pibalance.widget.RefreshService;
 
 import org.joda.time.DateTime;
@@ -221,7 +221,7 @@ public final class BalanceProvider {
 
         // A database failure is logged and the preferences below are still updated.
         try {
-            final Counter currCounter = DatabaseHolder.getInstance().getCounterDao().getCurrentCounter();
+            final Counter currCounter = DatabaseHolder.getInstance().getCounterDao().findCounter();
             final Change change = new Change(text, balance, timestamp, currCounter);
             DatabaseHolder.getInstance().getChangeDao().create(change);
         } catch (SQLException e) {
@@ -233,24 +233,24 @@ public final class BalanceProvider {
         float respChange = 0.0f;
         try {
             final ChangelogDatabase db = DatabaseHolder.getInstance();
-            final List<Change> currDayChanges = db.getChangeDao().getChangesForDay(DateTime.now());
-            final Change prevDayLastChange = db.getChangeDao().getLastChangeBefore(DateTime.now());
+            final List<Change> currDayChanges = db.getChangeDao().findByDay(DateTime.now());
+            final Change prevDayLastChange = db.getChangeDao().findLastBefore(DateTime.now());
             final BalanceSeries series = new BalanceSeries();
             // The previous day's last change is the starting point for today's series.
             List changesSeries = BalanceSeries.forDay(currDayChanges, DateTime.now(), prevDayLastChange);
 
             if (!changesSeries.isEmpty()) {
-                BalanceChange totalChanges = series.totals(changesSeries);
-                todaySpent = totalChanges.spent;
+                Totals totalChanges = series.totals(changesSeries);
+                todaySpent = totalChanges.increase;
             }
 
             List stats = BalanceSeries.fromChanges(currDayChanges, prevDayLastChange);
 
             if (!stats.isEmpty()) {
                 BalancePoint lastStat = (BalancePoint) stats.get(stats.size() - 1);
-                // The last point's income plus expense becomes the stored change, and its time
+                // The last point's income plus spent becomes the stored change, and its time
                 // replaces the response timestamp.
-                respChange = lastStat.getIncome() + lastStat.getExpense();
+                respChange = lastStat.getIncome() + lastStat.getSpent();
                 timestamp = lastStat.getTime().getMillis();
             }
 

@@ -22,8 +22,8 @@ final class ApplyFeatureListener implements View.OnClickListener {
         // Applies the feature, then updates its state and refreshes the list. Last, the choice is
         // reported as true for this id.
         PiBalance2.applyFeature(balance, featureId);
-        PiBalance2.updateFeatureState(balance, featureId);
-        balance.refreshFeatures();
+        PiBalance2.dismissFeature(balance, featureId);
+        balance.setupNewFeatures();
         new AnalyticsTracker(balance);
         AnalyticsTracker.setDispatchPolicy(featureId, true);
     }

@@ -19,9 +19,9 @@ final class BackupClickListener implements Preference.OnPreferenceClickListener 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         try {
-            // backup returns the file name shown in the success toast. DatabaseHolder is reset
+            // backupDatabase returns the file name shown in the success toast. DatabaseHolder is reset
             // only after a backup succeeds. On IOException, the toast shows the exception message.
-            String file = DatabaseHolder.getInstance().backup(settingsFragment.getActivity());
+            String file = DatabaseHolder.getInstance().backupDatabase(settingsFragment.getActivity());
             DatabaseHolder.reset();
             Toast.makeText(settingsFragment.getActivity(), settingsFragment.getString(R.string.db_backup_successfully, file), Toast.LENGTH_LONG).show();
         } catch (IOException e) {

@@ -11,10 +11,10 @@ final class BarClickListener implements BarGraph.OnBarClickedListener {
     }
 
     /**
-     * Every bar leads to the same reload, so the index is not used.
+     * Every bar leads to the same render, which reloads the graph, so the index is not used.
      */
     @Override
     public final void onClick(int index) {
-        balance.reload();
+        balance.refreshBalance();
     }
 }

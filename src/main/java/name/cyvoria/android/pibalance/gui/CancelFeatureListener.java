@@ -20,8 +20,8 @@ final class CancelFeatureListener implements View.OnClickListener {
         Logger.logDebug("Cancel clicked for feature " + featureId);
         // Same steps as applying, but without applyFeature: update state, refresh the list, and
         // report false.
-        PiBalance2.updateFeatureState(balance, featureId);
-        balance.refreshFeatures();
+        PiBalance2.dismissFeature(balance, featureId);
+        balance.setupNewFeatures();
         new AnalyticsTracker(balance);
         AnalyticsTracker.setDispatchPolicy(featureId, false);
     }

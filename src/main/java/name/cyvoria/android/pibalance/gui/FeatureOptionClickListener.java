@@ -16,6 +16,6 @@ final class FeatureOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PiBalance2.showFeatureOptions(balance, featureId);
+        PiBalance2.selectBalanceOrder(balance, featureId);
     }
 }

@@ -16,7 +16,7 @@ import name.cyvoria.android.pibalance.stats.ChartBuilder;
 import org.joda.time.DateTime;
 
 /**
- * Builds today's balance chart into balance.graphData off the UI thread, then shows it when done.
+ * Builds today's balance chart into balance.pendingBars off the UI thread, then shows it when done.
  */
 final class LoadGraphTask extends AsyncTask {
 
@@ -41,13 +41,13 @@ final class LoadGraphTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         Exception error = (Exception) result;
-        // Does nothing once the activity is finishing. A built chart is drawn only if the graph is
-        // still visible.
+        // Does nothing once the activity is finishing. A built chart is drawn only once the cards have slid
+        // in; earlier bars wait in pendingBars for showPendingBars.
         if (!balance.isFinishing()) {
             if (error != null) {
                 Logger.logException("Load graph failed", error);
-            } else if (balance.graphVisible) {
-                PiBalance2.showGraph(balance, balance.graphData);
+            } else if (balance.pendingRefresh) {
+                balance.drawBars(balance.pendingBars);
             }
         }
     }
@@ -65,7 +65,7 @@ final class LoadGraphTask extends AsyncTask {
             int colorPos = balance.getResources().getColor(R.color.graph_bar_positive);
             List series = (new BalanceSeries()).forDay(changes, DateTime.now(), ref);
             String dtf = "HH:mm";
-            balance.graphData = ChartBuilder.build(series, colorPos, colorNeg, dtf);
+            balance.pendingBars = ChartBuilder.buildBars(series, colorPos, colorNeg, dtf);
             return null;
         } catch (SQLException exc) {
             return exc;

@@ -104,7 +104,7 @@ public class PiBalance2 extends Activity {
 	 */
 	static void selectBalanceOrder(PiBalance2 balance, int order) {
 		Logger.logDebug("Balance order #" + order);
-		balance.store.setBalanceOrder(order);
+		balance.store.setConfigValue(order);
 		balance.refreshBalance();
 		Toast.makeText(balance, R.string.balance_counter_changed, Toast.LENGTH_LONG).show();
 	}
@@ -235,7 +235,7 @@ public class PiBalance2 extends Activity {
 			}
 			showLastResponse(lastResponse);
 
-			setLoading(store.isRequestPending());
+			setLoading(store.isWaitingForResponse());
 
 			// The graph is reloaded in the background on every render.
 			LoadGraphTask task = new LoadGraphTask(this, (byte) 0);
@@ -256,8 +256,8 @@ public class PiBalance2 extends Activity {
 
 		for (int i = 0; i < matches.size(); i++) {
 			PatternMatch match = matches.get(i);
-			int begin = match.position;
-			int end = begin + match.text.length();
+			int begin = match.index;
+			int end = begin + match.value.length();
 			boolean isSelected = selectedFeatureID == i;
 			int linkResourceId = isSelected ? R.color.counter_used : R.color.counter_available;
 			int color = getResources().getColor(linkResourceId);

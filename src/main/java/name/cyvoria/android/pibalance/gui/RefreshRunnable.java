@@ -1,7 +1,7 @@
 package name.cyvoria.android.pibalance.gui;
 
 /**
- * Redraws the given PiBalance2 through refreshView.
+ * Redraws the given PiBalance2 through showPendingBars.
  */
 final class RefreshRunnable implements Runnable{
 
@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable{
 
     @Override
     public final void run() {
-        PiBalance2.refreshView(balance);
+        PiBalance2.showPendingBars(balance);
     }
 }

@@ -3,7 +3,7 @@ package name.cyvoria.android.pibalance.gui;
 import android.view.View;
 
 /**
- * Every click calls reload(), whichever view was clicked.
+ * Every click calls refreshBalance(), which also reloads the graph, whichever view was clicked.
  */
 final class ReloadClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        balance.reload();
+        balance.refreshBalance();
     }
 }

@@ -94,7 +94,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         Preference aboutAppName = findPreference("st-about-app-name");
         Preference aboutAuthor = findPreference("st-about-developed-by");
 
-        if (ProUnlocker.isProEnabled(getActivity())) {
+        if (ProUnlocker.isProUnlocked(getActivity())) {
             aboutAppName.setTitle(ProUnlocker.getAppTitle());
         }
 

@@ -23,7 +23,7 @@ final class UssdNoticeAcceptListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PiBalance2.hideUssdNotice(layout);
+        PiBalance2.removeUssdNoticesCard(layout);
         preferences.edit().putBoolean("ussd-notices-accepted", true).apply();
     }
 }

@@ -136,7 +136,7 @@ final class ViewInitializer implements Runnable {
 		} else {
 			OperatorSettings operatorSettings = activity.store.getConfig();
 			// The alert appears only when neither a request config nor a USSD code is configured.
-			boolean showRequestSettingsAlert = !operatorSettings.getRequestConfig().isConfigured() && !operatorSettings.getUssdCode().isConfigured();
+			boolean showRequestSettingsAlert = !operatorSettings.getRequestConfig().isValid() && !operatorSettings.getUssd().isEnabled();
 			if (showRequestSettingsAlert) {
 				activity.fullResponseCard.setVisibility(View.GONE);
 				activity.showDialog(3);

@@ -61,8 +61,8 @@ public final class CallStateListener extends PhoneStateListener {
             }
             pendingTask = new DelayedSmsTask(this, (byte) 0);
             Logger.logDebug("Schedule send sms request after call with a 1min delay");
-            // The delay is 100 * 60 = 6000 ms.
-            timer.schedule(pendingTask, 100 * 60L);
+            // The delay is 60 * 1000 ms, one minute.
+            timer.schedule(pendingTask, 60 * 1000L);
         }
 
         // Updated after the check so that the previous state is compared above.

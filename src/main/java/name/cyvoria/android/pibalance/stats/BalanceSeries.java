@@ -196,8 +196,8 @@ public final class BalanceSeries {
         float increase = 0.0F;
         float decrease = 0.0F;
         for (BalancePoint point : (List<BalancePoint>) chain) {
-            increase += point.getIncrease();
-            decrease += point.getDecrease();
+            increase += point.getSpent();
+            decrease += point.getIncome();
         }
         totals.increase = increase;
         totals.decrease = decrease;

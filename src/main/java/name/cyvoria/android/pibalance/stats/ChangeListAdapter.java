@@ -86,7 +86,7 @@ public final class ChangeListAdapter extends BaseAdapter {
 		TextView incomeView = (TextView) changePointView.findViewById(R.id.lblShiftItemIncome);
 
 		BalancePoint balancePoint = this.getChange(position);
-		balanceView.setText(BalanceFormatter.formatBalance(balancePoint.getBalance()));
+		balanceView.setText(BalanceFormatter.formatBalance(balancePoint.getValue()));
 
 		// The pattern is read on every call, so setPattern takes effect at the next
 		// notifyDataSetChanged.

@@ -1,12 +1,12 @@
 package name.cyvoria.android.pibalance.stats;
 
 import android.app.Fragment;
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps selectedPeriod and the indicator's visibility in step with the page currently shown.
  */
-final class PageChangeListener implements bm {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final StatisticsActivity activity;
 
     PageChangeListener(StatisticsActivity activity) {
@@ -14,11 +14,11 @@ final class PageChangeListener implements bm {
     }
 
     @Override
-    public final void a(int i, float v, int i2) {
+    public final void onPageScrolled(int i, float v, int i2) {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // Tag under which the pager adapter stores the fragment of a page
         String fragmentId = "android:switcher:2131296312:" + i;
         Fragment fm = activity.getFragmentManager().findFragmentByTag(fragmentId);
@@ -39,6 +39,6 @@ final class PageChangeListener implements bm {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 }

@@ -102,7 +102,7 @@ public abstract class PeriodStats extends Fragment {
 		incomeView.setText("0");
 
 		ThemeHelper themeHelper = new ThemeHelper(getActivity(), listHead);
-		themeHelper.setToUpperCaseText(R.id.lblPeriod, R.id.lblTotalIncome, R.id.lblTotalSpent);
+		themeHelper.toUpperCaseText(R.id.lblPeriod, R.id.lblTotalIncome, R.id.lblTotalSpent);
 		themeHelper.setCondensedFont(R.id.lblPeriod, R.id.lblTotalIncome, R.id.lblTotalSpent);
 		themeHelper.setLightFont(R.id.lblTotalSpentValue, R.id.lblTotalIncomeValue);
 
@@ -178,7 +178,7 @@ public abstract class PeriodStats extends Fragment {
 			barGraph.setOnBarClickedListener(new BarClickListener(this));
 		} else {
 			messageView.setText(getString(R.string.stat_loading_error));
-			com.b.a.d.a(e);
+			com.crashreport.client.CrashReporter.logException(e);
 		}
 	}
 

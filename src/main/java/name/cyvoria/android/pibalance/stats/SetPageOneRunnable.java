@@ -12,6 +12,6 @@ final class SetPageOneRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.pager.a(1);
+		activity.pager.setCurrentItem(1);
 	}
 }

@@ -12,6 +12,6 @@ final class SetPageZeroRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.pager.a(0);
+		activity.pager.setCurrentItem(0);
 	}
 }

@@ -57,7 +57,7 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 
 		pager = (ViewPager) findViewById(R.id.statPager);
 		pagerAdapter = new StatisticsPagerAdapter(this, getFragmentManager());
-		pager.a(pagerAdapter);
+		pager.setAdapter(pagerAdapter);
 
 		pageIndicator = (LinePageIndicator) findViewById(R.id.statPagerIndicator);
 		pageIndicator.a(pager);
@@ -107,7 +107,7 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 				DateTime now = DateTime.now();
 				try {
 					ChangeDao changeDao = DatabaseHolder.getInstance().getChangeDao();
-					Counter counter = DatabaseHolder.getInstance().getCounterDao().getFirst();
+					Counter counter = DatabaseHolder.getInstance().getCounterDao().findCounter();
 					for (int i = 0; i < 10; i++) {
 						Date time = now.withHourOfDay(new Random().nextInt(24)).withMinuteOfHour(new Random().nextInt(60)).toDate();
 						float change = Math.abs(new Random().nextFloat() % 10);

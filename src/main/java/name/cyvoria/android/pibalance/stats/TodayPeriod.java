@@ -20,8 +20,8 @@ public final class TodayPeriod extends PeriodStats {
     }
 
     @Override
-    public Period getPeriod() {
-        return Period.TODAY;
+    public Period2 getPeriod() {
+        return Period2.TODAY;
     }
 
     @Override
@@ -45,15 +45,15 @@ public final class TodayPeriod extends PeriodStats {
             ChangeDao dao = db.getChangeDao();
             changes = dao.findByDay(DateTime.now());
             Change lastChange = dao.findLastBefore(DateTime.now());
-            points = BalanceSeries.fromChanges(changes, lastChange);
+            this.changes = BalanceSeries.fromChanges(changes, lastChange);
             // The list view shows the newest change first. The hourly series stays in
             // chronological order for the chart.
-            Collections.reverse(points);
+            Collections.reverse(this.changes);
             hourly = BalanceSeries.forDay(changes, DateTime.now(), lastChange);
             Totals totals = series.totals(hourly);
             increase = totals.increase;
             decrease = totals.decrease;
-            chart = ChartBuilder.buildHourlyChart(hourly, chartColors, context, "HH:00");
+            bars = ChartBuilder.buildBars(hourly, positiveColor, negativeColor, "HH:00");
         } catch (SQLException e) {
             result = e;
         }
@@ -62,7 +62,7 @@ public final class TodayPeriod extends PeriodStats {
 
     @Override
     protected void onError(Exception err) {
-        axisFormatter.setPattern("HH:mm");
-        reportError(err);
+        adapter.setPattern("HH:mm");
+        showResult(err);
     }
 }

@@ -22,8 +22,8 @@ public final class WeekPeriod extends PeriodStats {
     }
 
     @Override
-    public Period getPeriod() {
-        return Period.WEEK;
+    public Period2 getPeriod() {
+        return Period2.WEEK;
     }
 
     @Override
@@ -51,14 +51,14 @@ public final class WeekPeriod extends PeriodStats {
             Change lastBefore = dao.findLastBefore(start);
             // Returns fewer than seven points when the changes stop before Sunday, and none when
             // the week has no changes.
-            points = calc.aggregateByDuration(changes, lastBefore, interval, step);
-            Totals totals = calc.totals(points);
+            this.changes = calc.aggregateByDuration(changes, lastBefore, interval, step);
+            Totals totals = calc.totals(this.changes);
             increase = totals.increase;
             decrease = totals.decrease;
-            chart = ChartBuilder.buildChart(points, context, 7, "E");
+            bars = ChartBuilder.buildSingleColorBars(this.changes, negativeColor, 7, "E");
             // Reversed only after the chart is built, so the chart gets chronological order and
             // the list shows newest first.
-            Collections.reverse(points);
+            Collections.reverse(this.changes);
         } catch (SQLException err) {
             result = err;
         }
@@ -67,8 +67,8 @@ public final class WeekPeriod extends PeriodStats {
 
     @Override
     protected void onError(Exception err) {
-        axisFormatter.setPattern("E");
-        reportError(err);
+        adapter.setPattern("E");
+        showResult(err);
     }
 
 }

@@ -21,8 +21,8 @@ public final class YearPeriod extends PeriodStats {
     }
 
     @Override
-    public Period getPeriod() {
-        return Period.YEAR;
+    public Period2 getPeriod() {
+        return Period2.YEAR;
     }
 
     @Override
@@ -48,14 +48,14 @@ public final class YearPeriod extends PeriodStats {
             Change last = changeDao.findLastBefore(start);
             // Points run only up to the month of the last change, so there may be fewer than
             // twelve.
-            points = bs.aggregate(changes, last, interval, factory);
-            Totals totals = bs.totals(points);
+            this.changes = bs.aggregate(changes, last, interval, factory);
+            Totals totals = bs.totals(this.changes);
             increase = totals.increase;
             decrease = totals.decrease;
-            chart = ChartBuilder.buildChart(points, context, 12, "MMM");
+            bars = ChartBuilder.buildSingleColorBars(this.changes, negativeColor, 12, "MMM");
             // Reversed only after the chart is built, so the chart gets chronological order and
             // the list shows newest first.
-            Collections.reverse(points);
+            Collections.reverse(this.changes);
         } catch (SQLException e) {
             err =  e;
         }
@@ -64,8 +64,8 @@ public final class YearPeriod extends PeriodStats {
 
     @Override
     protected void onError(Exception err) {
-        axisFormatter.setPattern("MM/YY");
-        reportError(err);
+        adapter.setPattern("MM/YY");
+        showResult(err);
     }
 
 }

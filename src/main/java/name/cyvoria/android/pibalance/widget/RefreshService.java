@@ -149,7 +149,7 @@ public class RefreshService extends IntentService {
         }
 
         // Sent after the widgets are updated, so the main app refreshes alongside them.
-        sendBroadcast(new Intent("example.android.pibalance.REFRESH_MAIN_APP"));
+        sendBroadcast(new Intent("name.cyvoria.android.pibalance.REFRESH_MAIN_APP"));
 
         // Changes under 0.01 in absolute value never notify, whatever the preference says.
         boolean displayNotification = Math.abs(totalChange) < 0.01f ?  false : preferences.getBoolean("st-notification-enable",false);

@@ -31,6 +31,7 @@ public class NowLayout extends LinearLayout implements ViewTreeObserver.OnGlobal
         setOrientation(VERTICAL);
         final LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_anim);
         setLayoutAnimation(layoutAnimationController);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     @SuppressWarnings("deprecation")

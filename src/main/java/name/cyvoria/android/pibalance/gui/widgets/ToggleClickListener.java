@@ -20,10 +20,10 @@ final class ToggleClickListener implements View.OnClickListener {
         Animation animation;
         // The listener is notified before the animation starts.
         if (panel.expanded) {
-            animation = new ExpandAnimation(panel, panel.collapsedHeight, panel.expandedHeight);
+            animation = new ExpandAnimation(panel, panel.expandedHeight, panel.collapsedHeight);
             panel.stateListener.onCollapse();
         } else {
-            animation = new ExpandAnimation(panel, panel.expandedHeight, panel.collapsedHeight);
+            animation = new ExpandAnimation(panel, panel.collapsedHeight, panel.expandedHeight);
             panel.stateListener.onExpand();
         }
         animation.setDuration(panel.animationDuration);

@@ -1,0 +1,68 @@
+package name.cyvoria.android.pibalance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The host's part that Robolectric leaves to the caller: it runs background tasks, started
+ * services and the main looper the way the system would.
+ */
+public final class AppHost {
+
+    private static android.app.Application runningFor;
+    private static final Map<String, Service> running = new HashMap<>();
+
+    /**
+     * AsyncTasks run their background part inline; their results still go through the looper.
+     */
+    public static void inlineBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs every service started so far, and those they start in turn. A plain service is created
+     * once and then only receives its start commands.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws ClassNotFoundException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (runningFor != app) {
+            runningFor = app;
+            running.clear();
+        }
+        idle(0);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Class<?> type = Class.forName(name);
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent().destroy();
+            } else if (running.containsKey(name)) {
+                running.get(name).onStartCommand(intent, 0, 1);
+            } else {
+                running.put(name, Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1).get());
+            }
+            idle(0);
+        }
+    }
+
+    public static Service runningService(Class<? extends Service> type) {
+        return running.get(type.getName());
+    }
+}
