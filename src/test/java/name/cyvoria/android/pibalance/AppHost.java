@@ -6,10 +6,15 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import name.cyvoria.android.pibalance.data.BalanceProvider;
+import name.cyvoria.android.pibalance.db.DatabaseHolder;
+import name.cyvoria.android.pibalance.licensing.ProUnlocker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +28,29 @@ public final class AppHost {
 
     private static android.app.Application runningFor;
     private static final Map<String, Service> running = new HashMap<>();
+
+    /**
+     * Robolectric gives every test a new application in one process, so the process-wide holders
+     * are opened again for it, as at a new start of the app.
+     */
+    public static void newProcess() {
+        DatabaseHolder.reset();
+        ProUnlocker.loadProStatus(RuntimeEnvironment.getApplication());
+        inlineBackgroundWork();
+    }
+
+    /**
+     * A device with a ready SIM, which the store and database then use, as after a start with it.
+     */
+    public static void insertSim() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("25501");
+        shadowOf(telephony).setSimSerialNumber("8938001");
+        BalanceProvider.init(app);
+        DatabaseHolder.reset();
+    }
 
     /**
      * AsyncTasks run their background part inline; their results still go through the looper.

@@ -29,7 +29,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        AppHost.inlineBackgroundWork();
+        AppHost.newProcess();
         PiBalance2 activity = Robolectric.buildActivity(PiBalance2.class).setup().get();
         AppHost.idle(2000);
         AppHost.runServices();
