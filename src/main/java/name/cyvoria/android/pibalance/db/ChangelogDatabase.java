@@ -101,7 +101,7 @@ public final class ChangelogDatabase extends OrmLiteSqliteOpenHelper {
       dir.mkdirs();
     }
     final String timestamp =
-        DateTimeFormat.forPattern("yyyy_MM_DD-HH_mm_ss_").print(DateTime.now());
+        DateTimeFormat.forPattern("yyyy_MM_dd-HH_mm_ss_").print(DateTime.now());
     final File backupFile = new File(dir, timestamp + getDatabaseName());
     String fileName = null;
     if (db.exists()) {

@@ -19,15 +19,16 @@ final class BackupClickListener implements Preference.OnPreferenceClickListener 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         try {
-            // backupDatabase returns the file name shown in the success toast. DatabaseHolder is reset
-            // only after a backup succeeds. On IOException, the toast shows the exception message.
+            // backupDatabase returns the file name shown in the success toast. It closes the database,
+            // so DatabaseHolder is reset afterwards, also on failure. On IOException, the toast shows
+            // the exception message.
             String file = DatabaseHolder.getInstance().backupDatabase(settingsFragment.getActivity());
-            DatabaseHolder.reset();
             Toast.makeText(settingsFragment.getActivity(), settingsFragment.getString(R.string.db_backup_successfully, file), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(settingsFragment.getActivity(), settingsFragment.getString(R.string.db_backup_failed, e.getMessage()), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
+        DatabaseHolder.reset();
         // Returning true marks the click as handled.
         return true;
     }

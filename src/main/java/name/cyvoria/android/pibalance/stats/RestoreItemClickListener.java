@@ -28,13 +28,13 @@ final class RestoreItemClickListener implements AdapterView.OnItemClickListener 
 		File dbFile = activity.backups[position];
 		try {
 			DatabaseHolder.getInstance().restoreDatabase(activity, dbFile.getAbsolutePath());
-			// Runs only after restoreDatabase returns; if it throws IOException, reset is skipped
-			// and the failure toast is shown instead.
-			DatabaseHolder.reset();
+			// restoreDatabase closes the database, so DatabaseHolder is reset afterwards, also when
+			// it throws IOException and the failure toast is shown instead.
 			Toast.makeText(activity, R.string.db_imported_successfully, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Toast.makeText(activity, R.string.db_imported_failed, Toast.LENGTH_LONG).show();
 			Logger.logException("Restore DB failed", e);
 		}
+		DatabaseHolder.reset();
 	}
 }
