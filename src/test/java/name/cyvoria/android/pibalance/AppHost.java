@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ public final class AppHost {
     public static void newProcess() {
         DatabaseHolder.reset();
         ProUnlocker.loadProStatus(RuntimeEnvironment.getApplication());
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         inlineBackgroundWork();
     }
 

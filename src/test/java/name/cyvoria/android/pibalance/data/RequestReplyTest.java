@@ -62,7 +62,6 @@ public class RequestReplyTest {
         AppHost.newProcess();
         AppHost.insertSim();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         Ussd.callback = null;
         prefs = PreferencesHelper.getPreferences(app);
         activity = Robolectric.buildActivity(PiBalance2.class).setup().get();
