@@ -59,7 +59,7 @@ public final class BalanceParser {
         // text.
         while (datesMatcher.find()) {
             final String replacement = datesMatcher.group();
-            responseText = responseText.replaceAll(replacement, repeatStar(replacement.length()));
+            responseText = responseText.replace(replacement, repeatStar(replacement.length()));
         }
 
         // Find balances

@@ -363,11 +363,11 @@ public final class BalanceProvider {
 
     public final List getWidgetIds() {
 
-        String idsStr = PreferenceManager.getDefaultSharedPreferences(context).getString("widget-ids", "");
+        String idsStr = PreferenceManager.getDefaultSharedPreferences(context).getString("widget-ids", null);
 
-        // An empty stored string, including one written after removing every id, falls back to the
-        // legacy file.
-        if (idsStr.length() == 0) { // fall back to the legacy preferences file
+        // Only a missing value falls back to the legacy file; the empty string written after
+        // removing every id stays empty.
+        if (idsStr == null) { // fall back to the legacy preferences file
             SharedPreferences prefs = context.getSharedPreferences("currentData", Context.MODE_PRIVATE);
             idsStr = prefs.getString("widget-ids", "");
         }

@@ -1,5 +1,6 @@
 package name.cyvoria.android.pibalance.gui;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +19,11 @@ final class RateAppClickListener implements DialogInterface.OnClickListener {
 		new AnalyticsTracker(activity);
 		AnalyticsTracker.setDebugEnabled(true);
 		String uri = (new StringBuilder("market://details?id=")).append(activity.getPackageName()).toString();
-		activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+		// Without an app store there is nothing to open the page in.
+		try {
+			activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 

@@ -20,11 +20,11 @@ public class SettingsActivity extends Activity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean retValue = true;
+		boolean retValue = false;
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				finish();
-				retValue = false;
+				retValue = true;
 		}
 		return retValue;
 	}

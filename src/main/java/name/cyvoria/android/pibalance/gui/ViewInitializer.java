@@ -72,6 +72,7 @@ final class ViewInitializer implements Runnable {
 
 		int btnMoreResource = ta.getResourceId(0, 0);
 		int btnLessResource = ta.getResourceId(1, 0);
+		ta.recycle();
 		Drawable btnMore = activity.getResources().getDrawable(btnMoreResource);
 		Drawable btnLess = activity.getResources().getDrawable(btnLessResource);
 

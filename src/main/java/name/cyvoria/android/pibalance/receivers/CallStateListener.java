@@ -21,7 +21,7 @@ public final class CallStateListener extends PhoneStateListener {
     /**
      * Starts at -1, so the first IDLE after creation never schedules a request.
      */
-    int lastCallState = -1;
+    volatile int lastCallState = -1;
 
     public CallStateListener(Context context) {
         this.context = context;

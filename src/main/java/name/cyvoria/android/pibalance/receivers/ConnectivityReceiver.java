@@ -26,7 +26,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (conn != null) {
-                NetworkInfo.State mobileState = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                // A device without a mobile radio has no mobile network info.
+                NetworkInfo.State mobileState = mobile != null ? mobile.getState() : null;
 
                 // Only a mobile data disconnect schedules a request.
                 if (mobileState == NetworkInfo.State.DISCONNECTED) {

@@ -45,10 +45,11 @@ public class USSDResponseReceiver extends AccessibilityService {
         AccessibilityNodeInfo button = findChildByClass(source, "Button");
         if (text == null || button == null) {
             Logger.logDebug("Text or Button inaccessible in USSD window. Dump children: \n" + dumpChildClassNames(source));
-            // The button node is owned here and must be recycled on every exit path.
+            // The source and button nodes are owned here and must be recycled on every exit path.
             if (button != null) {
                 button.recycle();
             }
+            source.recycle();
             return;
         }
 
@@ -65,6 +66,7 @@ public class USSDResponseReceiver extends AccessibilityService {
         }
 
         button.recycle();
+        source.recycle();
     }
 
     private static String dumpChildClassNames(AccessibilityNodeInfo source) {
@@ -117,6 +119,8 @@ public class USSDResponseReceiver extends AccessibilityService {
                         res = text;
                     }
                 }
+            } else {
+                node.recycle();
             }
         }
         return res;

@@ -9,6 +9,7 @@ import name.cyvoria.android.pibalance.db.model.Change;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
+import org.joda.time.ReadablePeriod;
 
 /**
  * Builds balance series for the statistics screens. The changes list must be sorted by ascending
@@ -39,7 +40,7 @@ public final class BalanceSeries {
     /**
      * Splits interval into back-to-back buckets, each aggreDur long, starting at interval start.
      */
-    public final List aggregateByDuration(List changes, Change lastBefore, Interval interval, Duration aggreDur) {
+    public final List aggregateByDuration(List changes, Change lastBefore, Interval interval, ReadablePeriod aggreDur) {
         return aggregate(changes, lastBefore, interval, new DurationIntervalFactory(this, aggreDur));
     }
 

@@ -1,20 +1,21 @@
 package name.cyvoria.android.pibalance.stats;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
 import org.joda.time.Interval;
+import org.joda.time.ReadablePeriod;
 
 /**
- * Produces back-to-back intervals of one fixed length; each new interval starts where the previous
- * one ended.
+ * Produces back-to-back intervals of one calendar step, so a day runs from one local midnight to
+ * the next even across a daylight-saving change; each new interval starts where the previous one
+ * ended.
  */
 final class DurationIntervalFactory implements IntervalFactory {
 
     final BalanceSeries series;
 
-    final Duration step;
+    final ReadablePeriod step;
 
-    DurationIntervalFactory(BalanceSeries balanceSeries, Duration step) {
+    DurationIntervalFactory(BalanceSeries balanceSeries, ReadablePeriod step) {
         series = balanceSeries;
         this.step = step;
     }

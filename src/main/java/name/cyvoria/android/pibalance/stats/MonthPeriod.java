@@ -11,8 +11,8 @@ import name.cyvoria.android.pibalance.db.model.Change;
 import name.cyvoria.android.pibalance.pro.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
 import org.joda.time.Interval;
+import org.joda.time.Period;
 
 /**
  * Daily statistics for the current calendar month. It uses carry-over, so it loads only when Pro
@@ -44,7 +44,7 @@ public final class MonthPeriod extends PeriodStats {
         DateTime endTime = startTime.plusMonths(1);
         Interval interval = new Interval(startTime, endTime);
 
-        Duration PT24H = Duration.standardDays(1);
+        Period P1D = Period.days(1);
         try {
             BalanceSeries balanceSeries = new BalanceSeries();
 
@@ -56,7 +56,7 @@ public final class MonthPeriod extends PeriodStats {
             Change chiefChange = changeDao.findLastBefore(startTime);
 
             // Grouped into one-day buckets.
-            changes = balanceSeries.aggregateByDuration(listInInterval, chiefChange, interval, PT24H);
+            changes = balanceSeries.aggregateByDuration(listInInterval, chiefChange, interval, P1D);
 
             Totals totals = balanceSeries.totals(changes);
             increase = totals.increase;

@@ -11,8 +11,8 @@ import name.cyvoria.android.pibalance.db.model.Change;
 import name.cyvoria.android.pibalance.pro.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
 import org.joda.time.Interval;
+import org.joda.time.Period;
 
 public final class WeekPeriod extends PeriodStats {
 
@@ -41,7 +41,7 @@ public final class WeekPeriod extends PeriodStats {
         DateTime start = DateTime.now().withDayOfWeek(1).withTimeAtStartOfDay();
         DateTime end = start.plusDays(7);
         Interval interval = new Interval(start, end);
-        Duration step = Duration.standardDays(1);
+        Period step = Period.days(1);
         List changes;
         Exception result = null;
         try {

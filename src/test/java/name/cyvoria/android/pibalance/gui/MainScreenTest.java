@@ -109,6 +109,7 @@ public class MainScreenTest {
         assertEquals("BALANCE", text(R.id.lblBalance));
         assertEquals(View.VISIBLE, view(R.id.card_new_features).getVisibility());
         assertEquals(View.GONE, view(R.id.card_full_response).getVisibility());
+        assertFalse(shadowOf(((ViewGroup) view(R.id.now_layout)).getChildAt(0)).getAnimations().isEmpty());
         assertEquals(PiBalanceService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, defaults.getInt("start-counter", 0));
         assertFalse(defaults.getBoolean("pro-unlocked", true));

@@ -12,8 +12,8 @@ import name.cyvoria.android.pibalance.db.model.Change;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.Duration;
 import org.joda.time.Interval;
+import org.joda.time.Period;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +56,7 @@ public class SeriesRulesTest {
     public void bucketsCarryOver() {
         BalanceSeries series = new BalanceSeries();
         Interval week = new Interval(monday, monday.plusDays(7));
-        Duration day = Duration.standardDays(1);
+        Period day = Period.days(1);
         List changes = Arrays.asList(c(50, monday.plusHours(10)), c(55, monday.plusHours(11)), c(40, monday.plusHours(60)));
         assertEquals("55 -10 5 4.0 55 0 0 5.0 40 -15 0 6.0", s(series.aggregateByDuration(changes, c(60, monday.minusHours(1)), week, day)));
         assertEquals("0 0 0 4.0 40 0 0 5.0", s(series.aggregateByDuration(Arrays.asList(c(40, monday.plusHours(30))), null, week, day)));
