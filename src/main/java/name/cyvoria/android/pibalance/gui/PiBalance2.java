@@ -85,7 +85,7 @@ public class PiBalance2 extends Activity {
 	boolean ready = false;
 	BalanceProvider store;
 	private ViewGroup newFeaturesCard;
-	private PiBalance2$RefreshReceiver refreshReceiver;
+	private RefreshReceiver refreshReceiver;
 
 	/**
 	 * On API 26 and above no permission card is managed. Below that, the card is added or removed
@@ -169,7 +169,7 @@ public class PiBalance2 extends Activity {
 	public void onStart() {
 		super.onStart();
 		if (refreshReceiver == null){
-			refreshReceiver = new PiBalance2$RefreshReceiver(this);
+			refreshReceiver = new RefreshReceiver(this);
 		}
 		// Registered on every start and unregistered in onStop, so broadcasts only reach a started
 		// activity. The receiver object is reused.

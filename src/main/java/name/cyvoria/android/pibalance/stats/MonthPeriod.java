@@ -25,8 +25,8 @@ public final class MonthPeriod extends PeriodStats {
     }
 
     @Override
-    public final Period2 getPeriod() {
-        return Period2.MONTH;
+    public final PeriodType getPeriod() {
+        return PeriodType.MONTH;
     }
 
     @Override

@@ -5,7 +5,7 @@ package name.cyvoria.android.pibalance.stats;
  */
 public interface PeriodListener {
 
-	void onScrolledToTop(Period2 period2);
+	void onScrolledToTop(PeriodType period);
 
-	void onLeftTop(Period2 period2);
+	void onLeftTop(PeriodType period);
 }

@@ -200,6 +200,6 @@ public abstract class PeriodStats extends Fragment {
 
 	protected abstract String getTitle();
 
-	public abstract Period2 getPeriod();
+	public abstract PeriodType getPeriod();
 
 }

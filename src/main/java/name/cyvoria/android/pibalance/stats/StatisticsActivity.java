@@ -45,7 +45,7 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 	 * Starts at TODAY, matching page 0. PageChangeListener updates it so that scroll callbacks
 	 * from other pages are ignored.
 	 */
-	Period2 selectedPeriod = Period2.TODAY;
+	PeriodType selectedPeriod = PeriodType.TODAY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +136,8 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 	 * change the indicator.
 	 */
 	@Override
-	public final void onScrolledToTop(Period2 period2) {
-		if (selectedPeriod == period2) {
+	public final void onScrolledToTop(PeriodType period) {
+		if (selectedPeriod == period) {
 			Logger.logDebug("Scrolled to top");
 			if (pageIndicator.getVisibility() == View.INVISIBLE) {
 				pageIndicator.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 	}
 
 	@Override
-	public final void onLeftTop(Period2 period2) {
-		if (selectedPeriod == period2) {
+	public final void onLeftTop(PeriodType period) {
+		if (selectedPeriod == period) {
 			Logger.logDebug("Left top position");
 			if (pageIndicator.getVisibility() == View.VISIBLE) {
 				pageIndicator.setVisibility(View.INVISIBLE);

@@ -20,8 +20,8 @@ public final class TodayPeriod extends PeriodStats {
     }
 
     @Override
-    public Period2 getPeriod() {
-        return Period2.TODAY;
+    public PeriodType getPeriod() {
+        return PeriodType.TODAY;
     }
 
     @Override

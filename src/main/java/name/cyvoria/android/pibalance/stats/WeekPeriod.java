@@ -22,8 +22,8 @@ public final class WeekPeriod extends PeriodStats {
     }
 
     @Override
-    public Period2 getPeriod() {
-        return Period2.WEEK;
+    public PeriodType getPeriod() {
+        return PeriodType.WEEK;
     }
 
     @Override

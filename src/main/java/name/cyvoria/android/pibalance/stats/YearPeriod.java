@@ -21,8 +21,8 @@ public final class YearPeriod extends PeriodStats {
     }
 
     @Override
-    public Period2 getPeriod() {
-        return Period2.YEAR;
+    public PeriodType getPeriod() {
+        return PeriodType.YEAR;
     }
 
     @Override

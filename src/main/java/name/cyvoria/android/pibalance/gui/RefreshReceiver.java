@@ -8,11 +8,11 @@ import android.content.Intent;
  * Renders the main screen again on the REFRESH_MAIN_APP broadcast and ignores the intent's
  * contents.
  */
-public class PiBalance2$RefreshReceiver extends BroadcastReceiver {
+public class RefreshReceiver extends BroadcastReceiver {
 
     final PiBalance2 activity;
 
-    public PiBalance2$RefreshReceiver(PiBalance2 piBalanceActivity) {
+    public RefreshReceiver(PiBalance2 piBalanceActivity) {
         activity = piBalanceActivity;
     }
 

@@ -3,7 +3,7 @@ package name.cyvoria.android.pibalance.stats;
 /**
  * Tells which statistics page raised a callback. Compared by identity in StatisticsActivity.
  */
-public enum Period2 {
+public enum PeriodType {
     TODAY,
     WEEK,
     MONTH,
