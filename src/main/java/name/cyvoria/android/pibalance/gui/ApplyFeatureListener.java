@@ -24,7 +24,6 @@ final class ApplyFeatureListener implements View.OnClickListener {
         PiBalance2.applyFeature(balance, featureId);
         PiBalance2.dismissFeature(balance, featureId);
         balance.setupNewFeatures();
-        new AnalyticsTracker(balance);
-        AnalyticsTracker.setDispatchPolicy(featureId, true);
+        AnalyticsTracker.trackFeatureChoice(featureId, true);
     }
 }

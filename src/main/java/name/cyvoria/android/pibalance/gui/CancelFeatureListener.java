@@ -22,7 +22,6 @@ final class CancelFeatureListener implements View.OnClickListener {
         // report false.
         PiBalance2.dismissFeature(balance, featureId);
         balance.setupNewFeatures();
-        new AnalyticsTracker(balance);
-        AnalyticsTracker.setDispatchPolicy(featureId, false);
+        AnalyticsTracker.trackFeatureChoice(featureId, false);
     }
 }

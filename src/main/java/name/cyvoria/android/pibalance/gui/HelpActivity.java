@@ -30,7 +30,7 @@ public class HelpActivity extends Activity {
 
 		themeHelper.setLightFont(R.id.help_content);
 
-		new AnalyticsTracker(this).flushHits();
+		new AnalyticsTracker(this).trackHelpOpened();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {

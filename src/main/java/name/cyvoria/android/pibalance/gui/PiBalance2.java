@@ -185,7 +185,7 @@ public class PiBalance2 extends Activity {
 		initUssdCard();
 		setupUssdNotices();
 
-		new AnalyticsTracker(this).getInstance();
+		new AnalyticsTracker(this).startSession();
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class PiBalance2 extends Activity {
 		if (refreshReceiver != null) {
 			unregisterReceiver(refreshReceiver);
 		}
-		new AnalyticsTracker(this).startSession();
+		new AnalyticsTracker(this).endSession();
 	}
 
 	protected void onDestroy() {

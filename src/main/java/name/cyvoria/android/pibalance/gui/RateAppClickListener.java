@@ -16,8 +16,7 @@ final class RateAppClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		new AnalyticsTracker(activity);
-		AnalyticsTracker.setDebugEnabled(true);
+		AnalyticsTracker.trackRateAnswer(true);
 		String uri = (new StringBuilder("market://details?id=")).append(activity.getPackageName()).toString();
 		// Without an app store there is nothing to open the page in.
 		try {

@@ -17,7 +17,6 @@ final class RateLaterClickListener implements DialogInterface.OnClickListener {
 	 * offered again.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		new AnalyticsTracker(activity);
-		AnalyticsTracker.setDebugEnabled(false);
+		AnalyticsTracker.trackRateAnswer(false);
 	}
 }

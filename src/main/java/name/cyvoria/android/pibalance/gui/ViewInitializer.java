@@ -149,8 +149,7 @@ final class ViewInitializer implements Runnable {
 
 		activity.refreshBalance();
 
-		AnalyticsTracker tracker = new AnalyticsTracker(activity);
-		tracker.endSession();
+		new AnalyticsTracker(activity).trackMainScreenReady();
 
 	}
 }

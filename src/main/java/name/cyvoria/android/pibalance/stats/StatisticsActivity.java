@@ -64,8 +64,7 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 		pageIndicator.a(new PageChangeListener(this));
 
 
-		AnalyticsTracker analyticsTracker = new AnalyticsTracker(this);
-		analyticsTracker.resetTracker();
+		new AnalyticsTracker(this).trackStatisticsOpened();
 
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

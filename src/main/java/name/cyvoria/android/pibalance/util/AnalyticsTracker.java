@@ -5,8 +5,8 @@ import android.content.Context;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Reports to the analytics agent what each call site means. The method names are the ones the
- * callers use: getInstance runs when a screen or service starts, startSession when one stops.
+ * Reports to the analytics agent: a session runs while a screen or service is started, and the
+ * events tell what the user did.
  */
 public final class AnalyticsTracker {
 
@@ -16,23 +16,23 @@ public final class AnalyticsTracker {
         this.context = context;
     }
 
-    public void getInstance() {
+    public void startSession() {
         FlurryAgent.onStartSession(context);
     }
 
-    public void startSession() {
+    public void endSession() {
         FlurryAgent.onEndSession(context);
     }
 
-    public void endSession() {
+    public void trackMainScreenReady() {
         FlurryAgent.onEvent("Main screen ready");
     }
 
-    public void flushHits() {
+    public void trackHelpOpened() {
         FlurryAgent.onEvent("Help opened");
     }
 
-    public void resetTracker() {
+    public void trackStatisticsOpened() {
         FlurryAgent.onEvent("Statistics opened");
     }
 
@@ -47,14 +47,14 @@ public final class AnalyticsTracker {
     /**
      * A new feature was applied, or dismissed when applied is false.
      */
-    public static void setDispatchPolicy(int featureId, boolean applied) {
+    public static void trackFeatureChoice(int featureId, boolean applied) {
         FlurryAgent.onEvent("Feature " + featureId + (applied ? " applied" : " dismissed"));
     }
 
     /**
      * The rate dialog was answered: true to rate now, false for later.
      */
-    public static void setDebugEnabled(boolean rate) {
+    public static void trackRateAnswer(boolean rate) {
         FlurryAgent.onEvent(rate ? "Rate app accepted" : "Rate app postponed");
     }
 }

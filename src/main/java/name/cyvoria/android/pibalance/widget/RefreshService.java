@@ -37,7 +37,7 @@ public class RefreshService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        new AnalyticsTracker(this).getInstance();
+        new AnalyticsTracker(this).startSession();
         // Read here so the preferences are ready before any intent is handled.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
@@ -45,7 +45,7 @@ public class RefreshService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        new AnalyticsTracker(this).startSession();
+        new AnalyticsTracker(this).endSession();
     }
 
     @Override
