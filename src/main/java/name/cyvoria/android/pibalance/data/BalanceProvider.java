@@ -241,7 +241,7 @@ public final class BalanceProvider {
 
             if (!changesSeries.isEmpty()) {
                 Totals totalChanges = series.totals(changesSeries);
-                todaySpent = totalChanges.increase;
+                todaySpent = totalChanges.spent;
             }
 
             List stats = BalanceSeries.fromChanges(currDayChanges, prevDayLastChange);

@@ -78,7 +78,7 @@ public final class BalanceSeries {
                     List steps = fillSteps(changesByInterval, lastBefore, currInterval, duration);
                     lastChangeInterval = (Change) changesByInterval.get(changesByInterval.size() - 1);
                     Totals totals = totals(steps);
-                    point = new BalancePoint(lastChangeInterval.getValue(), totals.increase, totals.decrease, currInterval.getStart());
+                    point = new BalancePoint(lastChangeInterval.getValue(), totals.spent, totals.income, currInterval.getStart());
                     // The last change of this bucket becomes the baseline for the next bucket's
                     // diffs.
                     lastBefore = lastChangeInterval;
@@ -143,15 +143,15 @@ public final class BalanceSeries {
             // Diffs within ±0.001 count as no change. Example: prev 10.0 and change 12.5 give a
             // diff of 2.5.
             float diff = change.getValue() - prev.getValue();
+            float income = 0;
             float spent = 0;
-            float earned = 0;
             if(diff > 0.001) {
-                earned = 0;
-                spent = diff;
+                spent = 0;
+                income = diff;
             } else if(diff < -0.001) {
-                earned = diff;
+                spent = diff;
             }
-            BalancePoint point = new BalancePoint(change.getValue(), earned, spent, from);
+            BalancePoint point = new BalancePoint(change.getValue(), spent, income, from);
             result.add(point);
             from = until;
             until = until.withDurationAdded(step, 1);
@@ -172,17 +172,17 @@ public final class BalanceSeries {
         Change prev = lastChange != null ? lastChange : (Change)changes.get(0);
         for (Change change : (List<Change>) changes) {
             float diff = change.getValue() - prev.getValue();
-            float earned = 0;
             float spent = 0;
+            float income = 0;
             if(diff > 0.001) {
-                spent = diff;
-                earned = 0;
-            } else if(diff < -0.001) {
+                income = diff;
                 spent = 0;
-                earned = diff;
+            } else if(diff < -0.001) {
+                income = 0;
+                spent = diff;
             }
             DateTime changeTs = new DateTime(change.getTimestamp());
-            BalancePoint point = new BalancePoint(change.getValue(), earned, spent, changeTs);
+            BalancePoint point = new BalancePoint(change.getValue(), spent, income, changeTs);
             result.add(point);
             prev = change;
         }
@@ -194,14 +194,14 @@ public final class BalanceSeries {
      */
     public final Totals totals(List chain) {
         Totals totals = new Totals(this);
-        float increase = 0.0F;
-        float decrease = 0.0F;
+        float spent = 0.0F;
+        float income = 0.0F;
         for (BalancePoint point : (List<BalancePoint>) chain) {
-            increase += point.getSpent();
-            decrease += point.getIncome();
+            spent += point.getSpent();
+            income += point.getIncome();
         }
-        totals.increase = increase;
-        totals.decrease = decrease;
+        totals.spent = spent;
+        totals.income = income;
 
         return totals;
     }

@@ -59,8 +59,8 @@ public final class MonthPeriod extends PeriodStats {
             changes = balanceSeries.aggregateByDuration(listInInterval, chiefChange, interval, P1D);
 
             Totals totals = balanceSeries.totals(changes);
-            increase = totals.increase;
-            decrease = totals.decrease;
+            totalSpent = totals.spent;
+            totalIncome = totals.income;
 
             // The number of days in this month, so the chart always has 28 to 31 slots, for
             // example 29 in a leap-year February.

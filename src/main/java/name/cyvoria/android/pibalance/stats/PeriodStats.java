@@ -25,7 +25,7 @@ import name.cyvoria.android.pibalance.util.ThemeHelper;
 
 /**
  * Base statistics page with a header card (totals and bar graph) above a list of changes.
- * Subclasses load the data off the main thread, set changes, increase, decrease and bars, and then
+ * Subclasses load the data off the main thread, set changes, totalSpent, totalIncome and bars, and then
  * call showResult.
  */
 public abstract class PeriodStats extends Fragment {
@@ -53,8 +53,8 @@ public abstract class PeriodStats extends Fragment {
 	int scrollToTopThreshold;
 
 	protected ArrayList bars;
-	protected float increase;
-	protected float decrease;
+	protected float totalSpent;
+	protected float totalIncome;
 
 	protected int negativeColor;
 	protected int positiveColor;
@@ -156,7 +156,7 @@ public abstract class PeriodStats extends Fragment {
 	}
 
 	/**
-	 * A null e means the load succeeded. In that case changes, increase, decrease and bars must
+	 * A null e means the load succeeded. In that case changes, totalSpent, totalIncome and bars must
 	 * already be set.
 	 */
 	protected final void showResult(Exception e) {
@@ -168,8 +168,8 @@ public abstract class PeriodStats extends Fragment {
 			}
 			adapter.setChanges(changes);
 			adapter.notifyDataSetChanged();
-			spentView.setText(BalanceFormatter.formatSignedBalance(increase));
-			incomeView.setText(BalanceFormatter.formatSignedBalance(decrease));
+			spentView.setText(BalanceFormatter.formatSignedBalance(totalSpent));
+			incomeView.setText(BalanceFormatter.formatSignedBalance(totalIncome));
 			barGraph.setPaddingInBetween(0);
 			barGraph.setShowBarText(true);
 			barGraph.setBubbleFontSize(getResources().getDimension(R.dimen.bar_graph_bubble_font_size));

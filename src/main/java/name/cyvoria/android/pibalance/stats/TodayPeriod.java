@@ -51,8 +51,8 @@ public final class TodayPeriod extends PeriodStats {
             Collections.reverse(this.changes);
             hourly = BalanceSeries.forDay(changes, DateTime.now(), lastChange);
             Totals totals = series.totals(hourly);
-            increase = totals.increase;
-            decrease = totals.decrease;
+            totalSpent = totals.spent;
+            totalIncome = totals.income;
             bars = ChartBuilder.buildBars(hourly, positiveColor, negativeColor, "HH:00");
         } catch (SQLException e) {
             result = e;

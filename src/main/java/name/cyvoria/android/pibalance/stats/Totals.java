@@ -1,12 +1,12 @@
 package name.cyvoria.android.pibalance.stats;
 
 /**
- * Holds the increase and decrease sums filled in by BalanceSeries.totals.
+ * Holds the spent and income sums filled in by BalanceSeries.totals.
  */
 public final class Totals {
 
-    public float increase;
-    public float decrease;
+    public float spent;
+    public float income;
 
     final BalanceSeries series;
 

@@ -53,8 +53,8 @@ public final class WeekPeriod extends PeriodStats {
             // the week has no changes.
             this.changes = calc.aggregateByDuration(changes, lastBefore, interval, step);
             Totals totals = calc.totals(this.changes);
-            increase = totals.increase;
-            decrease = totals.decrease;
+            totalSpent = totals.spent;
+            totalIncome = totals.income;
             bars = ChartBuilder.buildSingleColorBars(this.changes, negativeColor, 7, "E");
             // Reversed only after the chart is built, so the chart gets chronological order and
             // the list shows newest first.

@@ -50,8 +50,8 @@ public final class YearPeriod extends PeriodStats {
             // twelve.
             this.changes = bs.aggregate(changes, last, interval, factory);
             Totals totals = bs.totals(this.changes);
-            increase = totals.increase;
-            decrease = totals.decrease;
+            totalSpent = totals.spent;
+            totalIncome = totals.income;
             bars = ChartBuilder.buildSingleColorBars(this.changes, negativeColor, 12, "MMM");
             // Reversed only after the chart is built, so the chart gets chronological order and
             // the list shows newest first.

@@ -43,8 +43,8 @@ public class SeriesRulesTest {
         List steps = BalanceSeries.forDay(changes, monday.plusHours(12), c(100, monday.minusHours(2)));
         assertEquals("100 0 0 4.0 100 0 0 4.1 85 -15 0 4.2 85 0 0 4.3 87 0 2 4.4", s(steps));
         Totals totals = new BalanceSeries().totals(steps);
-        assertEquals(-15f, totals.increase, 0.001f);
-        assertEquals(2f, totals.decrease, 0.001f);
+        assertEquals(-15f, totals.spent, 0.001f);
+        assertEquals(2f, totals.income, 0.001f);
         assertEquals("", s(BalanceSeries.forDay(new ArrayList(), monday, c(1, monday.minusHours(1)))));
         List tiny = BalanceSeries.forDay(Arrays.asList(c(50.0005f, monday.plusHours(1))), monday, c(50, monday.minusHours(1)));
         assertEquals("50 0 0 4.0 50 0 0 4.1", s(tiny));
