@@ -71,7 +71,7 @@ public final class BalanceParser {
             // Searching from the end of the previous match gives repeated values their own
             // positions.
             final int index = responseText.indexOf(group, idx);
-            balances.add(new PatternMatch(this, group, index));
+            balances.add(new PatternMatch(group, index));
             idx = index + group.length();
         }
 

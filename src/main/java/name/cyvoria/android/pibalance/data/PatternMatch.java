@@ -5,13 +5,10 @@ package name.cyvoria.android.pibalance.data;
  */
 public final class PatternMatch {
 
-    final BalanceParser owner;
     public String value;
     public int index;
 
-    public PatternMatch(BalanceParser owner, String group, int index) {
-        this.owner = owner;
-
+    public PatternMatch(String group, int index) {
         value = group;
         this.index = index;
     }

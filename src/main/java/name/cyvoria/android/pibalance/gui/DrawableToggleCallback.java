@@ -11,13 +11,11 @@ import name.cyvoria.android.pibalance.gui.widgets.PanelStateListener;
  */
 final class DrawableToggleCallback implements PanelStateListener {
 
-    final PiBalance2 balance;
     final ImageButton button;
     final Drawable stateOneDrawable;
     final Drawable stateTwoDrawable;
 
-    DrawableToggleCallback(PiBalance2 piBalance, ImageButton imageButton, Drawable firstDrawable, Drawable secondDrawable) {
-        balance = piBalance;
+    DrawableToggleCallback(ImageButton imageButton, Drawable firstDrawable, Drawable secondDrawable) {
         button = imageButton;
         stateOneDrawable = firstDrawable;
         stateTwoDrawable = secondDrawable;

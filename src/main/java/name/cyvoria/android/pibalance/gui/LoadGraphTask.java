@@ -22,15 +22,8 @@ final class LoadGraphTask extends AsyncTask {
 
     final PiBalance2 balance;
 
-    private LoadGraphTask(PiBalance2 balance) {
+    LoadGraphTask(PiBalance2 balance) {
         this.balance = balance;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    LoadGraphTask(PiBalance2 balance, byte marker) {
-        this(balance);
     }
 
     @Override

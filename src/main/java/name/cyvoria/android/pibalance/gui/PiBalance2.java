@@ -238,7 +238,7 @@ public class PiBalance2 extends Activity {
 			setLoading(store.isWaitingForResponse());
 
 			// The graph is reloaded in the background on every render.
-			LoadGraphTask task = new LoadGraphTask(this, (byte) 0);
+			LoadGraphTask task = new LoadGraphTask(this);
 			task.execute();
 		}
 	}
@@ -550,7 +550,7 @@ public class PiBalance2 extends Activity {
 
 					Button btnOkNotice = (Button) notices.findViewById(R.id.ussd_notices_btn_ok);
 					btnOkNotice.setVisibility(View.VISIBLE);
-					btnOkNotice.setOnClickListener(new UssdNoticeAcceptListener(this, nowLayout, prefs));
+					btnOkNotice.setOnClickListener(new UssdNoticeAcceptListener(nowLayout, prefs));
 
 					if (isUssdNoticesCardMissing(nowLayout)) {
 						// If the balance card is not a direct child, the index is -1 and addView

@@ -11,12 +11,10 @@ import name.cyvoria.android.pibalance.gui.widgets.NowLayout;
  */
 final class UssdNoticeAcceptListener implements View.OnClickListener {
 
-    final PiBalance2 balance;
     final NowLayout layout;
     final SharedPreferences preferences;
 
-    UssdNoticeAcceptListener(PiBalance2 piBalance, NowLayout nowLayout, SharedPreferences prefs) {
-        balance = piBalance;
+    UssdNoticeAcceptListener(NowLayout nowLayout, SharedPreferences prefs) {
         layout = nowLayout;
         preferences = prefs;
     }

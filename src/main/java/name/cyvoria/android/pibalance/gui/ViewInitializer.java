@@ -77,7 +77,7 @@ final class ViewInitializer implements Runnable {
 		Drawable btnLess = activity.getResources().getDrawable(btnLessResource);
 
 
-		expandablePanel.setOnExpandListener(new DrawableToggleCallback(activity, expandPanelButton , btnLess, btnMore));
+		expandablePanel.setOnExpandListener(new DrawableToggleCallback(expandPanelButton , btnLess, btnMore));
 		activity.balanceGraph.setOnClickListener(new ReloadClickListener(activity));
 		activity.balanceGraph.setOnBarClickedListener(new BarClickListener(activity));
 

@@ -59,7 +59,7 @@ public final class CallStateListener extends PhoneStateListener {
                 // Cancels any earlier pending task, so only one delayed request stays queued.
                 pendingTask.cancel();
             }
-            pendingTask = new DelayedSmsTask(this, (byte) 0);
+            pendingTask = new DelayedSmsTask(this);
             Logger.logDebug("Schedule send sms request after call with a 1min delay");
             // The delay is 60 * 1000 ms, one minute.
             timer.schedule(pendingTask, 60 * 1000L);

@@ -14,12 +14,8 @@ final class DelayedSmsTask extends TimerTask {
 
     final CallStateListener owner;
 
-    private DelayedSmsTask(CallStateListener owner) {
+    DelayedSmsTask(CallStateListener owner) {
         this.owner = owner;
-    }
-
-    DelayedSmsTask(CallStateListener owner, byte unused) {
-        this(owner);
     }
 
     @Override

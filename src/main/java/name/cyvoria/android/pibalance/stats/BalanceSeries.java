@@ -41,7 +41,7 @@ public final class BalanceSeries {
      * Splits interval into back-to-back buckets, each aggreDur long, starting at interval start.
      */
     public final List aggregateByDuration(List changes, Change lastBefore, Interval interval, ReadablePeriod aggreDur) {
-        return aggregate(changes, lastBefore, interval, new DurationIntervalFactory(this, aggreDur));
+        return aggregate(changes, lastBefore, interval, new DurationIntervalFactory(aggreDur));
     }
 
     /**
@@ -193,7 +193,7 @@ public final class BalanceSeries {
      * Sums both sides over all points; an empty chain gives 0 and 0.
      */
     public final Totals totals(List chain) {
-        Totals totals = new Totals(this);
+        Totals totals = new Totals();
         float spent = 0.0F;
         float income = 0.0F;
         for (BalancePoint point : (List<BalancePoint>) chain) {

@@ -11,19 +11,14 @@ import org.joda.time.ReadablePeriod;
  */
 final class DurationIntervalFactory implements IntervalFactory {
 
-    final BalanceSeries series;
-
     final ReadablePeriod step;
 
-    DurationIntervalFactory(BalanceSeries balanceSeries, ReadablePeriod step) {
-        series = balanceSeries;
+    DurationIntervalFactory(ReadablePeriod step) {
         this.step = step;
     }
 
     @Override
     public final Interval intervalFrom(DateTime start) {
-        DateTime end = start.plus(step);
-        Interval interval = new Interval(start, end);
-        return interval;
+        return new Interval(start, start.plus(step));
     }
 }

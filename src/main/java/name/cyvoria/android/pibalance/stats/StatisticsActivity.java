@@ -56,7 +56,7 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 		setContentView(R.layout.statistics);
 
 		pager = (ViewPager) findViewById(R.id.statPager);
-		pagerAdapter = new StatisticsPagerAdapter(this, getFragmentManager());
+		pagerAdapter = new StatisticsPagerAdapter(getFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		pageIndicator = (LinePageIndicator) findViewById(R.id.statPagerIndicator);

@@ -7,11 +7,8 @@ import android.app.FragmentManager;
  * Pages of the statistics screen, one per period, in the order Today, Week, Month, Year.
  */
 final class StatisticsPagerAdapter extends android.support.v13.app.f {
-    final StatisticsActivity activity;
-
-    public StatisticsPagerAdapter(StatisticsActivity activity, FragmentManager fm) {
+    public StatisticsPagerAdapter(FragmentManager fm) {
         super(fm);
-        this.activity = activity;
     }
 
 

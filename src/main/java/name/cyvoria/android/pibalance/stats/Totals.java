@@ -7,10 +7,4 @@ public final class Totals {
 
     public float spent;
     public float income;
-
-    final BalanceSeries series;
-
-    public Totals(BalanceSeries series) {
-        this.series = series;
-    }
 }

@@ -9,15 +9,8 @@ import org.joda.time.Interval;
  */
 final class YearIntervalFactory implements IntervalFactory {
 
-    final YearPeriod period;
-
-    YearIntervalFactory(YearPeriod yearPeriod) {
-        period = yearPeriod;
-    }
-
     @Override
     public final Interval intervalFrom(DateTime start) {
-        Interval interval = new Interval(start, start.plusMonths(1));
-        return interval;
+        return new Interval(start, start.plusMonths(1));
     }
 }

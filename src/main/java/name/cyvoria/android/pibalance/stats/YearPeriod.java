@@ -39,7 +39,7 @@ public final class YearPeriod extends PeriodStats {
         DateTime start = DateTime.now().withDayOfYear(1).withTimeAtStartOfDay();
         DateTime end = start.plusYears(1);
         Interval interval = new Interval(start, end);
-        YearIntervalFactory factory = new YearIntervalFactory(this);
+        YearIntervalFactory factory = new YearIntervalFactory();
         SQLException err = null;
         try {
             BalanceSeries bs = new BalanceSeries();

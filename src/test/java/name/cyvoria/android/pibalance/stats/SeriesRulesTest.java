@@ -64,7 +64,7 @@ public class SeriesRulesTest {
 
         DateTime year = new DateTime(2024, 1, 1, 0, 0, DateTimeZone.UTC);
         List months = series.aggregate(Arrays.asList(c(10, year.plusDays(14)), c(7, year.plusDays(60).plusMinutes(30))), null,
-                new Interval(year, year.plusYears(1)), new YearIntervalFactory(null));
+                new Interval(year, year.plusYears(1)), new YearIntervalFactory());
         assertEquals("10 0 0 1.0 10 0 0 1.0 7 -3 0 1.0", s(months));
         assertEquals(3, ((BalancePoint) months.get(2)).getTime().getMonthOfYear());
     }

@@ -33,7 +33,7 @@ public class ExpandablePanel extends LinearLayout {
         collapsedHeight = a.getDimensionPixelSize(R.styleable.ExpandablePanel_collapsedHeight, 0);
         animationDuration = a.getInteger(R.styleable.ExpandablePanel_animationDuration, 0);
         a.recycle();
-        stateListener = new NoOpPanelStateListener(this, (byte) 0);
+        stateListener = new NoOpPanelStateListener();
     }
 
     public void setOnExpandListener(PanelStateListener listener) {
@@ -48,7 +48,7 @@ public class ExpandablePanel extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
         layoutParams.height = collapsedHeight;
         content.setLayoutParams(layoutParams);
-        handle.setOnClickListener(new ToggleClickListener(this, (byte) 0));
+        handle.setOnClickListener(new ToggleClickListener(this));
     }
 
     @Override

@@ -7,12 +7,8 @@ final class ToggleClickListener implements View.OnClickListener {
 
     final ExpandablePanel panel;
 
-    private ToggleClickListener(ExpandablePanel panel) {
+    ToggleClickListener(ExpandablePanel panel) {
         this.panel = panel;
-    }
-
-    ToggleClickListener(ExpandablePanel panel, byte unused) {
-        this(panel);
     }
 
     @Override
