@@ -27,7 +27,7 @@ public class PiBalanceService extends Service {
     /**
      * The timer id of the midnight update, see RequestSenderService.
      */
-    static final int MIDNIGHT_TIMER_ID = 12;
+    public static final int MIDNIGHT_TIMER_ID = 12;
     private static final int PERIODIC_REQUEST_CODE = 1;
 
     private CallStateListener callStateListener;

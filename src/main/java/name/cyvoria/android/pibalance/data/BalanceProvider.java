@@ -106,15 +106,15 @@ public final class BalanceProvider {
         return prefs.getFloat("last-resp-change", 0);
     }
 
-    public final int getConfigValue() {
+    public final int getOrderBalance() {
         return (config != null) ? config.getOrderBalance() : 0;
     }
 
     /**
      * Re-parses the stored response so the saved balance follows the new match position.
      */
-    public final void setConfigValue(int value) {
-        config.setOrderBalance(value);
+    public final void setOrderBalance(int order) {
+        config.setOrderBalance(order);
 
         String lastResponse = getResponse();
 

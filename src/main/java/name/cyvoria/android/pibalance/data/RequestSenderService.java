@@ -7,6 +7,7 @@ import android.os.PowerManager;
 
 import java.util.Calendar;
 
+import name.cyvoria.android.pibalance.PiBalanceService;
 import name.cyvoria.android.pibalance.util.Logger;
 import name.cyvoria.android.pibalance.responses.RequestMode;
 
@@ -39,8 +40,8 @@ public class RequestSenderService extends IntentService {
 
         if (intent != null) {
             int timerId = intent.getIntExtra("extra-timer-id", -1);
-            // Timer id 12 only re-saves the stored response and never sends a new request.
-            if (12 == timerId) { // fake midnight update
+            // The midnight timer only re-saves the stored response and never sends a new request.
+            if (PiBalanceService.MIDNIGHT_TIMER_ID == timerId) { // fake midnight update
                 requested = true;
                 final String response = provider.getResponse();
                 if (response != null) {

@@ -29,7 +29,7 @@ public final class UssdRequester implements RequestStrategy {
 
   private final Context context;
   private final BalanceProvider settings;
-  private final Looper _handler;
+  private final Looper _looper;
   private final boolean _useOreoApi;
 
   /**
@@ -47,7 +47,7 @@ public final class UssdRequester implements RequestStrategy {
     _useOreoApi = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     // The looper is only used by the Oreo callback, so it stays null below O, where that path
     // never runs.
-    _handler = _useOreoApi ? Looper.getMainLooper() : null;
+    _looper = _useOreoApi ? Looper.getMainLooper() : null;
   }
 
   @Override
@@ -205,6 +205,6 @@ public final class UssdRequester implements RequestStrategy {
         // one count off the pending requests.
         handleResponse(new BalanceResponse("USSD request failed", 0));
       }
-    }, new Handler(_handler));
+    }, new Handler(_looper));
   }
 }

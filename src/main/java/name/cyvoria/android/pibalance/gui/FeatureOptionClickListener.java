@@ -3,19 +3,19 @@ package name.cyvoria.android.pibalance.gui;
 import android.view.View;
 
 /**
- * Opens the options for the feature id fixed at construction, whichever view was clicked.
+ * Selects the balance order fixed at construction, whichever view was clicked.
  */
 final class FeatureOptionClickListener implements View.OnClickListener {
     final PiBalance2 balance;
-    final int featureId;
+    final int order;
 
-    FeatureOptionClickListener(PiBalance2 piBalance, int feature) {
+    FeatureOptionClickListener(PiBalance2 piBalance, int order) {
         balance = piBalance;
-        featureId = feature;
+        this.order = order;
     }
 
     @Override
     public final void onClick(View view) {
-        PiBalance2.selectBalanceOrder(balance, featureId);
+        PiBalance2.selectBalanceOrder(balance, order);
     }
 }

@@ -12,9 +12,6 @@ import name.cyvoria.android.pibalance.util.ThemeHelper;
 
 public class HelpActivity extends Activity {
 
-	public HelpActivity() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be applied before super.onCreate so that the views inflated afterwards

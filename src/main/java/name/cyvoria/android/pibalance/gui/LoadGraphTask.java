@@ -56,9 +56,8 @@ final class LoadGraphTask extends AsyncTask {
             Change ref = changeDao.findLastBefore(DateTime.now());
             int colorNeg = balance.getResources().getColor(R.color.graph_bar_negative);
             int colorPos = balance.getResources().getColor(R.color.graph_bar_positive);
-            List series = (new BalanceSeries()).forDay(changes, DateTime.now(), ref);
-            String dtf = "HH:mm";
-            balance.pendingBars = ChartBuilder.buildBars(series, colorPos, colorNeg, dtf);
+            List series = BalanceSeries.forDay(changes, DateTime.now(), ref);
+            balance.pendingBars = ChartBuilder.buildBars(series, colorPos, colorNeg, "HH:mm");
             return null;
         } catch (SQLException exc) {
             return exc;

@@ -104,7 +104,7 @@ public class PiBalance2 extends Activity {
 	 */
 	static void selectBalanceOrder(PiBalance2 balance, int order) {
 		Logger.logDebug("Balance order #" + order);
-		balance.store.setConfigValue(order);
+		balance.store.setOrderBalance(order);
 		balance.refreshBalance();
 		Toast.makeText(balance, R.string.balance_counter_changed, Toast.LENGTH_LONG).show();
 	}
@@ -244,21 +244,21 @@ public class PiBalance2 extends Activity {
 	}
 
 	/**
-	 * Each pattern match becomes a clickable span. The match whose index equals the stored config
-	 * value is bold, drawn in the used colour and not underlined, so it ignores taps. Every match
+	 * Each pattern match becomes a clickable span. The match whose index equals the stored balance
+	 * order is bold, drawn in the used colour and not underlined, so it ignores taps. Every match
 	 * range must lie within lastResponse, or setSpan throws IndexOutOfBoundsException.
 	 */
 	private void showLastResponse(String lastResponse) {
 		SpannableString formattedResponse = new SpannableString(lastResponse);
 		List<PatternMatch> matches = store.getMatches();
 
-		int selectedFeatureID = store.getConfigValue();
+		int selectedOrder = store.getOrderBalance();
 
 		for (int i = 0; i < matches.size(); i++) {
 			PatternMatch match = matches.get(i);
 			int begin = match.index;
 			int end = begin + match.value.length();
-			boolean isSelected = selectedFeatureID == i;
+			boolean isSelected = selectedOrder == i;
 			int linkResourceId = isSelected ? R.color.counter_used : R.color.counter_available;
 			int color = getResources().getColor(linkResourceId);
 			StyledClickableSpan noticeSpan = new StyledClickableSpan(
@@ -421,7 +421,7 @@ public class PiBalance2 extends Activity {
 		switch (id) {
 			case 1:
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(R.string.dialog_rate_app_header).setIcon(R.drawable.icon).setMessage(R.string.dialog_rate_app_body).setCancelable(false).setCancelable(true);
+				builder.setTitle(R.string.dialog_rate_app_header).setIcon(R.drawable.icon).setMessage(R.string.dialog_rate_app_body).setCancelable(true);
 				builder.setPositiveButton(android.R.string.ok, new RateAppClickListener(this));
 				builder.setNegativeButton(android.R.string.cancel, new RateLaterClickListener(this));
 				return builder.create();
@@ -439,7 +439,7 @@ public class PiBalance2 extends Activity {
 	 * the active one.
 	 */
 	final boolean isNetworkConnected() {
-		ConnectivityManager conManager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager conManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		boolean retVal = false;
 		if (conManager != null) {
 			NetworkInfo activeNetworks[] = conManager.getAllNetworkInfo();

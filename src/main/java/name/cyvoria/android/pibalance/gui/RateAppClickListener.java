@@ -17,10 +17,10 @@ final class RateAppClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		AnalyticsTracker.trackRateAnswer(true);
-		String uri = (new StringBuilder("market://details?id=")).append(activity.getPackageName()).toString();
+		String uri = "market://details?id=" + activity.getPackageName();
 		// Without an app store there is nothing to open the page in.
 		try {
-			activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		} catch (ActivityNotFoundException e) {
 		}
 	}

@@ -108,9 +108,8 @@ final class ViewInitializer implements Runnable {
 		// The rate dialog is offered only when the stored count is exactly 20 and a network is
 		// connected. If offline, the count stays at 20 so a later launch offers it again. Once the
 		// count passes 20 it is never offered.
-		int startCounter = 0;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		startCounter = prefs.getInt("start-counter", 0);
+		int startCounter = prefs.getInt("start-counter", 0);
 
 		int nextCounter = startCounter + 1;
 
@@ -119,7 +118,6 @@ final class ViewInitializer implements Runnable {
 
 			if (isInternetConnected) {
 				activity.showDialog(1);
-				prefs.edit().putInt("start-counter", nextCounter).apply();
 				prefs.edit().putInt("start-counter", nextCounter).apply();
 				startCounter = nextCounter;
 			}

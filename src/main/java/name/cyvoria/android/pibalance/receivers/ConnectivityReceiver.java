@@ -38,13 +38,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
                     // A fixed request code with no flags reuses one PendingIntent, so a new
                     // disconnect replaces any alarm still pending.
-                    PendingIntent displayIntent = PendingIntent.getBroadcast(context, 777,
+                    PendingIntent pendingAlarm = PendingIntent.getBroadcast(context, 777,
                             alarmIntent, 0);
 
                     // Fires once, 60 * 1000 ms (one minute) from now, on wall-clock time. It does
                     // not wake the device.
                     alarmMgr.set(AlarmManager.RTC, System.currentTimeMillis() + 60 * 1000,
-                            displayIntent);
+                            pendingAlarm);
 
                     Logger.logDebug("Schedule balance request after close connection");
                 }

@@ -22,13 +22,12 @@ public final class ChartBuilder {
 		float medianForBars;
 
 		{ //count median
-			BalanceSeries balanceSeries = new BalanceSeries();
 			if (balancePoints.size() == 0) {
 				medianForBars = 0.0f;
 			} else {
 				float[] values = new float[balancePoints.size()];
 
-				int i2 = 0;
+				int count = 0;
 				for (BalancePoint balancePoint : (List<BalancePoint>) balancePoints) {
 					float income = balancePoint.getIncome();
 					float spent = balancePoint.getSpent();
@@ -42,13 +41,13 @@ public final class ChartBuilder {
 					if (change < 0.001f) {
 						continue;
 					}
-					values[i2] = change;
-					i2++;
+					values[count] = change;
+					count++;
 				}
-				if (i2 == 0) {
+				if (count == 0) {
 					medianForBars = 0.0f;
 				} else {
-					float[] sorted = Arrays.copyOf(values, i2);
+					float[] sorted = Arrays.copyOf(values, count);
 					Arrays.sort(sorted);
 					// For an even count this picks the upper middle value. For example, changes 1,
 					// 3, 5 and 20 give 5, so bars are capped at 20.
@@ -90,8 +89,7 @@ public final class ChartBuilder {
 		int i = bars.size();
 		while (i < 24) {
 			Bar bar = new Bar();
-			float value = 0.0f;
-			bar.setValue(value);
+			bar.setValue(0.0f);
 			bars.add(bar);
 			i++;
 		}
@@ -124,8 +122,7 @@ public final class ChartBuilder {
 		int barCount = maxBars - bars.size();
 		for (int i = 0; i < barCount; i++) {
 			Bar bar = new Bar();
-			float value = 0.0f;
-			bar.setValue(value);
+			bar.setValue(0.0f);
 
 			bars.add(bar);
 		}

@@ -44,7 +44,7 @@ public final class MonthPeriod extends PeriodStats {
         DateTime endTime = startTime.plusMonths(1);
         Interval interval = new Interval(startTime, endTime);
 
-        Period P1D = Period.days(1);
+        Period step = Period.days(1);
         try {
             BalanceSeries balanceSeries = new BalanceSeries();
 
@@ -53,10 +53,10 @@ public final class MonthPeriod extends PeriodStats {
             List<Change> listInInterval = changeDao.findByInterval(interval);
 
             // The last change before the month starts is passed in with the month's changes.
-            Change chiefChange = changeDao.findLastBefore(startTime);
+            Change lastBefore = changeDao.findLastBefore(startTime);
 
             // Grouped into one-day buckets.
-            changes = balanceSeries.aggregateByDuration(listInInterval, chiefChange, interval, P1D);
+            changes = balanceSeries.aggregateByDuration(listInInterval, lastBefore, interval, step);
 
             Totals totals = balanceSeries.totals(changes);
             totalSpent = totals.spent;

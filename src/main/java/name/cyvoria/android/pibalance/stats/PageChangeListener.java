@@ -3,6 +3,8 @@ package name.cyvoria.android.pibalance.stats;
 import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import name.cyvoria.android.pibalance.pro.R;
+
 /**
  * Keeps selectedPeriod and the indicator's visibility in step with the page currently shown.
  */
@@ -14,17 +16,17 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Tag under which the pager adapter stores the fragment of a page
-        String fragmentId = "android:switcher:2131296312:" + i;
-        Fragment fm = activity.getFragmentManager().findFragmentByTag(fragmentId);
+        String tag = "android:switcher:" + R.id.statPager + ":" + position;
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
 
         // The fragment may not exist yet or may not be a statistics page; then nothing changes.
-        PeriodStats stats = fm instanceof PeriodStats ? (PeriodStats) fm : null;
+        PeriodStats stats = fragment instanceof PeriodStats ? (PeriodStats) fragment : null;
 
         if (stats != null) {
             activity.selectedPeriod = stats.getPeriod();
@@ -39,6 +41,6 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

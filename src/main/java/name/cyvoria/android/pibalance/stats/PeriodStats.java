@@ -90,7 +90,6 @@ public abstract class PeriodStats extends Fragment {
 		getProButton = null;
 		listView = (ListView) result.findViewById(R.id.statList);
 
-		ListView listView1 = this.listView;
 		View listHead = View.inflate(getActivity(), R.layout.card_base_stat, null);
 
 		TextView lblPeriod = (TextView) listHead.findViewById(R.id.lblPeriod);
@@ -112,7 +111,7 @@ public abstract class PeriodStats extends Fragment {
 
 		// The header is added before setAdapter, which older ListView versions require. It is not
 		// selectable.
-		listView1.addHeaderView(listHead, null, false);
+		listView.addHeaderView(listHead, null, false);
 		this.listView.setAdapter(adapter);
 
 
@@ -141,7 +140,7 @@ public abstract class PeriodStats extends Fragment {
 				if (getProButton == null) {
 					View view = getProStub.inflate();
 					new ThemeHelper(this.getActivity(), view)
-							.setCondensedFont(new int[] {R.id.btnGetPro});
+							.setCondensedFont(R.id.btnGetPro);
 					getProButton = (Button) view.findViewById(R.id.btnGetPro);
 				}
 				getProButton.setOnClickListener(new GetProClickListener(this));

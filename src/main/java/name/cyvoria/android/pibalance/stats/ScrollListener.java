@@ -25,25 +25,25 @@ final class ScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		int threshold;
+		int nearTop;
 
 		// 1 when the list is scrolled (almost) to the top, 0 otherwise
 		if (view.getChildCount() == 0) {
-			threshold = 1;
+			nearTop = 1;
 		} else if (view.getFirstVisiblePosition() == 0) {
 			// How far the first row is scrolled above the list's top edge. For example, with a
 			// threshold of 48px, a top of -30 gives 30 and still counts as at top.
 			int offset = -view.getChildAt(0).getTop();
-			threshold = (offset >= fragment.scrollToTopThreshold ? 0 : 1);
+			nearTop = (offset >= fragment.scrollToTopThreshold ? 0 : 1);
 		} else {
-			threshold = 0;
+			nearTop = 0;
 		}
 
-		if (!atTop && threshold == 1) {
+		if (!atTop && nearTop == 1) {
 			atTop = true;
 			// Requires the host activity to implement PeriodListener.
 			fragment.periodListener.onScrolledToTop(fragment.getPeriod());
-		} else if (atTop && threshold != 1) {
+		} else if (atTop && nearTop != 1) {
 			atTop = false;
 			fragment.periodListener.onLeftTop(fragment.getPeriod());
 		}

@@ -89,7 +89,6 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater();
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -109,10 +108,10 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 					Counter counter = DatabaseHolder.getInstance().getCounterDao().findCounter();
 					for (int i = 0; i < 10; i++) {
 						Date time = now.withHourOfDay(new Random().nextInt(24)).withMinuteOfHour(new Random().nextInt(60)).toDate();
-						float change = Math.abs(new Random().nextFloat() % 10);
-						balance -= (change);
-						Change change2 = new Change("", balance, time, counter);
-						changeDao.create(change2);
+						float drop = Math.abs(new Random().nextFloat() % 10);
+						balance -= drop;
+						Change change = new Change("", balance, time, counter);
+						changeDao.create(change);
 					}
 				} catch (SQLException e) {
 					Logger.logException("", e);

@@ -26,8 +26,7 @@ public final class TodayPeriod extends PeriodStats {
 
     @Override
     protected String getTitle() {
-        final String title = getString(R.string.periodToday);
-        return title;
+        return getString(R.string.periodToday);
     }
 
     /**

@@ -56,54 +56,54 @@ public class RefreshService extends IntentService {
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
 
         String widgetStyle = preferences.getString("st-widget-style", "icon");
-        boolean widgetAlignmate  = preferences.getBoolean("st-widget-align-top", false);
+        boolean alignTop  = preferences.getBoolean("st-widget-align-top", false);
         // Any unknown style value falls back to the plain icon layout.
-        int widgetId2 = R.layout.widget_like_icon;
+        int layoutId = R.layout.widget_like_icon;
         if ("icon".equals(widgetStyle)) {
-            if (widgetAlignmate) {
-                widgetId2 = R.layout.widget_like_icon_align_top;
+            if (alignTop) {
+                layoutId = R.layout.widget_like_icon_align_top;
             } else {
-                widgetId2 = R.layout.widget_like_icon;
+                layoutId = R.layout.widget_like_icon;
             }
         } else if ("text".equals(widgetStyle)) {
-            widgetId2 = R.layout.widget_simple_text;
+            layoutId = R.layout.widget_simple_text;
         } else if ("circle".equals(widgetStyle)) {
-            if (widgetAlignmate) {
-                widgetId2 = R.layout.widget_circle_gravity_top;
+            if (alignTop) {
+                layoutId = R.layout.widget_circle_gravity_top;
             } else {
-                widgetId2 = R.layout.widget_circle_gravity_center;
+                layoutId = R.layout.widget_circle_gravity_center;
             }
         }
 
-        RemoteViews externalWidgetViews = new RemoteViews(getPackageName(), widgetId2);
+        RemoteViews externalWidgetViews = new RemoteViews(getPackageName(), layoutId);
 
         float currBalance = balanceStore.getCurrBalance();
         float todayChange = balanceStore.getTodaySpent();
         float totalChange = balanceStore.getLastRespChange();
 
-        if (widgetId2 == R.layout.widget_simple_text) {
+        if (layoutId == R.layout.widget_simple_text) {
             String today = formatChange(todayChange, true);
-            String balance2;
+            String balanceText;
             if (isRoundBalance()) {
                 long r = Math.round(currBalance);
-                balance2 = r + "";
+                balanceText = r + "";
             } else {
-                balance2 = BalanceFormatter.formatBalance(currBalance);
+                balanceText = BalanceFormatter.formatBalance(currBalance);
             }
-            externalWidgetViews.setTextViewText(R.id.balance, balance2);
+            externalWidgetViews.setTextViewText(R.id.balance, balanceText);
             externalWidgetViews.setTextViewText(R.id.today, today);
 
-        } else if (widgetId2 == R.layout.widget_circle_gravity_center ||
-                widgetId2 == R.layout.widget_circle_gravity_top) {
-            String balance2;
+        } else if (layoutId == R.layout.widget_circle_gravity_center ||
+                layoutId == R.layout.widget_circle_gravity_top) {
+            String balanceText;
             if (isRoundBalance()) {
                 long r = Math.round(currBalance);
-                balance2 = r + "";
+                balanceText = r + "";
             } else {
-                balance2 = BalanceFormatter.formatBalance(currBalance);
+                balanceText = BalanceFormatter.formatBalance(currBalance);
             }
 
-            externalWidgetViews.setTextViewText(R.id.balance, balance2);
+            externalWidgetViews.setTextViewText(R.id.balance, balanceText);
             OperatorSettings operatorSettings = new OperatorSettings(this);
             String str = operatorSettings.getCurrency();
             if (str != null){
@@ -114,23 +114,23 @@ public class RefreshService extends IntentService {
         } else {
             // Math.round takes halves upward, so -2.5 gives -2 and 0.4 gives 0.
             int today = Math.round(todayChange);
-            String todayS;
+            String todayText;
             if (today > 0) {
-                todayS = "+" + today;
+                todayText = "+" + today;
             } else {
                 // A zero change would read "-0" here, but the view is hidden below whenever today
                 // is 0.
-                todayS = "-" + Math.abs(today);
+                todayText = "-" + Math.abs(today);
             }
-            String balance2;
+            String balanceText;
             if (isRoundBalance()) {
                 long r = Math.round(currBalance);
-                balance2 = r + "";
+                balanceText = r + "";
             } else {
-                balance2 = BalanceFormatter.formatBalance(currBalance);
+                balanceText = BalanceFormatter.formatBalance(currBalance);
             }
-            externalWidgetViews.setTextViewText(R.id.balance, balance2);
-            externalWidgetViews.setTextViewText(R.id.today, todayS);
+            externalWidgetViews.setTextViewText(R.id.balance, balanceText);
+            externalWidgetViews.setTextViewText(R.id.today, todayText);
             OperatorSettings operatorSettings = new OperatorSettings(this);
             externalWidgetViews.setImageViewResource(R.id.iconWidget, operatorSettings.getIconResId());
             if (today == 0) {
@@ -140,9 +140,9 @@ public class RefreshService extends IntentService {
             }
         }
 
-        Intent intent2 = new Intent(this, PiBalance2.class);
+        Intent openAppIntent = new Intent(this, PiBalance2.class);
         // One RemoteViews instance, with the same tap target, is applied to every widget id below.
-        externalWidgetViews.setOnClickPendingIntent(R.id.balance_widget, PendingIntent.getActivity(this, 0, intent2, 0));
+        externalWidgetViews.setOnClickPendingIntent(R.id.balance_widget, PendingIntent.getActivity(this, 0, openAppIntent, 0));
 
         for (Integer widgetId : (List<Integer>) balanceStore.getWidgetIds()) {
             manager.updateAppWidget(widgetId, externalWidgetViews);
