@@ -2,18 +2,19 @@ package name.cyvoria.android.pibalance.stats;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
 /**
  * Pages of the statistics screen, one per period, in the order Today, Week, Month, Year.
  */
-final class StatisticsPagerAdapter extends android.support.v13.app.f {
+final class StatisticsPagerAdapter extends FragmentPagerAdapter {
     public StatisticsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         PeriodStats stat;
         switch (position) {
             case 0:

@@ -1,4 +1,4 @@
-// Stand-in for support-v13's FragmentPagerAdapter, kept under the obfuscated name the app extends:
+// Stand-in for support-v13's FragmentPagerAdapter, which no registry here serves:
 // one android.app.Fragment per page, kept in the FragmentManager and detached when off screen.
 package android.support.v13.app;
 
@@ -13,17 +13,17 @@ import android.view.ViewGroup;
  * Each page's fragment is added under the tag "android:switcher:" + container id + ":" + position,
  * so it can be found again (also by the app's own code) with findFragmentByTag.
  */
-public abstract class f extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
 	/** Collects the changes of one pager update; committed in finishUpdate. */
 	private FragmentTransaction transaction;
 
-	public f(FragmentManager fragmentManager) {
+	public FragmentPagerAdapter(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 	}
 
 	/** The fragment for a page, created when the page is first shown. */
-	public abstract Fragment a(int position);
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -35,7 +35,7 @@ public abstract class f extends PagerAdapter {
 		if (fragment != null) {
 			transaction.attach(fragment);
 		} else {
-			fragment = a(position);
+			fragment = getItem(position);
 			transaction.add(container.getId(), fragment, tag);
 		}
 		return fragment;
