@@ -60,8 +60,8 @@ public class StatisticsActivity extends Activity implements PeriodListener {
 		pager.setAdapter(pagerAdapter);
 
 		pageIndicator = (LinePageIndicator) findViewById(R.id.statPagerIndicator);
-		pageIndicator.a(pager);
-		pageIndicator.a(new PageChangeListener(this));
+		pageIndicator.setViewPager(pager);
+		pageIndicator.setOnPageChangeListener(new PageChangeListener(this));
 
 
 		new AnalyticsTracker(this).trackStatisticsOpened();
