@@ -57,7 +57,7 @@ public final class BalanceSeries {
             int firstChangeIdx = 0;
             while(firstChangeIdx < changes.size()) {
                 // End index (exclusive) of the changes that fall into the current interval
-                int firstIdx1 = firstChangeIdx;
+                int endIdx = firstChangeIdx;
                 // Only the bucket end is checked, so changes before the first bucket start also
                 // land in the first bucket.
                 for (int i = firstChangeIdx; i < changes.size(); i++) {
@@ -69,11 +69,11 @@ public final class BalanceSeries {
                     if (nextChangeTime.isAfter(currInterval.getEnd())) {
                         break;
                     }
-                    firstIdx1 = i + 1;
+                    endIdx = i + 1;
                 }
                 BalancePoint point;
                 Change lastChangeInterval;
-                List changesByInterval = changes.subList(firstChangeIdx, firstIdx1);
+                List changesByInterval = changes.subList(firstChangeIdx, endIdx);
                 if(!changesByInterval.isEmpty()) {
                     List steps = fillSteps(changesByInterval, lastBefore, currInterval, duration);
                     lastChangeInterval = (Change) changesByInterval.get(changesByInterval.size() - 1);
@@ -95,7 +95,7 @@ public final class BalanceSeries {
                 }
                 result.add(point);
                 currInterval = intervalFactory.intervalFrom(currInterval.getEnd());
-                firstChangeIdx = firstIdx1;
+                firstChangeIdx = endIdx;
             }
         }
         return result;
