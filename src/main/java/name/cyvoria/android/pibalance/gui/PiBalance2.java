@@ -173,7 +173,7 @@ public class PiBalance2 extends Activity {
 		}
 		// Registered on every start and unregistered in onStop, so broadcasts only reach a started
 		// activity. The receiver object is reused.
-		registerReceiver(refreshReceiver, new IntentFilter("name.cyvoria.android.pibalance.REFRESH_MAIN_APP"));
+		registerReceiver(refreshReceiver, new IntentFilter(RefreshReceiver.ACTION_REFRESH_MAIN_APP));
 
 		// Catches up on a render that was flagged while the activity was stopped.
 		if (pendingRefresh){

@@ -10,6 +10,9 @@ import android.content.Intent;
  */
 public class RefreshReceiver extends BroadcastReceiver {
 
+    /** The broadcast that asks the main screen to render again. */
+    public static final String ACTION_REFRESH_MAIN_APP = "name.cyvoria.android.pibalance.REFRESH_MAIN_APP";
+
     final PiBalance2 activity;
 
     public RefreshReceiver(PiBalance2 piBalanceActivity) {

@@ -27,7 +27,7 @@ public final class SendSmsTask extends AsyncTask {
         BalanceProvider provider = providers[0];
         try {
             provider.requestBalance(true);
-            Intent intent = new Intent("name.cyvoria.android.pibalance.REFRESH_MAIN_APP");
+            Intent intent = new Intent(RefreshReceiver.ACTION_REFRESH_MAIN_APP);
             balance.sendBroadcast(intent);
         } catch (Exception e) {
             Logger.logError("Failed to send SMS");

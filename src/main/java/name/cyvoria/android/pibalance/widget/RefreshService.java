@@ -19,6 +19,7 @@ import name.cyvoria.android.pibalance.util.AnalyticsTracker;
 import name.cyvoria.android.pibalance.util.BalanceFormatter;
 import name.cyvoria.android.pibalance.data.BalanceProvider;
 import name.cyvoria.android.pibalance.gui.PiBalance2;
+import name.cyvoria.android.pibalance.gui.RefreshReceiver;
 import name.cyvoria.android.pibalance.pro.R;
 
 /**
@@ -149,7 +150,7 @@ public class RefreshService extends IntentService {
         }
 
         // Sent after the widgets are updated, so the main app refreshes alongside them.
-        sendBroadcast(new Intent("name.cyvoria.android.pibalance.REFRESH_MAIN_APP"));
+        sendBroadcast(new Intent(RefreshReceiver.ACTION_REFRESH_MAIN_APP));
 
         // Changes under 0.01 in absolute value never notify, whatever the preference says.
         boolean displayNotification = Math.abs(totalChange) < 0.01f ?  false : preferences.getBoolean("st-notification-enable",false);
