@@ -16,11 +16,10 @@ import name.cyvoria.android.pibalance.pro.R;
  */
 public final class ThemeHelper {
 
-    private final Context context;
     private final View root;
 
+    /** The context is not needed: the views are found under root. */
     public ThemeHelper(Context context, View root) {
-        this.context = context;
         this.root = root;
     }
 
